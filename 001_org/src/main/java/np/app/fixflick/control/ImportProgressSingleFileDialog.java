@@ -1,0 +1,10 @@
+package np.app.fixflick.control;
+
+/**
+ * Adds nothing to the parent dialog.
+ */
+public class ImportProgressSingleFileDialog extends ImportProgressDialog {
+
+	
+	
+}

@@ -1,0 +1,23 @@
+package np.app.fixflick.control;
+
+import javafx.collections.ObservableList;
+
+import org.op.video.job.Job;
+
+/**
+ * Copies one job's rotate-crop angle to every job in the bound list, including the job that fired.
+ */
+final class RotateCropAngleListener implements org.op.tools.properties.NpPropertyListener {
+
+	private ObservableList jobs;
+	RotateCropAngleListener(ObservableList jobs) {
+		this.jobs = jobs;
+	}
+
+	public final void invoke(org.op.tools.properties.NpProperty property, Object newValue) {
+		for(java.util.Iterator i = jobs.iterator(); i.hasNext();) {
+			final Job j = (Job) i.next();
+			j.getJobParts().getRotateCrop().angleProperty().set(newValue);
+		}
+	}
+}

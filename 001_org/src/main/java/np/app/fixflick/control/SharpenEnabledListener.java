@@ -1,0 +1,23 @@
+package np.app.fixflick.control;
+
+import javafx.collections.ObservableList;
+
+import org.op.video.job.Job;
+
+/**
+ * Copies the sharpen enabled value straight into each job's property, with no cast to Boolean.
+ */
+final class SharpenEnabledListener implements org.op.tools.properties.NpPropertyListener {
+
+	private ObservableList jobs;
+	SharpenEnabledListener(ObservableList jobs) {
+		this.jobs = jobs;
+	}
+
+	public final void invoke(org.op.tools.properties.NpProperty property, Object newValue) {
+		for(java.util.Iterator i = jobs.iterator(); i.hasNext();) {
+			final Job j = (Job) i.next();
+			j.getJobParts().getSharpen().enabledProperty().set(newValue);
+		}
+	}
+}

@@ -1,0 +1,23 @@
+package np.app.fixflick.control;
+
+import javafx.collections.ObservableList;
+
+import org.op.video.job.Job;
+
+/**
+ * Copies the watermark enabled value straight into each job's property, with no cast to Boolean.
+ */
+final class WatermarkEnabledListener implements org.op.tools.properties.NpPropertyListener {
+
+	private ObservableList jobs;
+	WatermarkEnabledListener(ObservableList jobs) {
+		this.jobs = jobs;
+	}
+
+	public final void invoke(org.op.tools.properties.NpProperty property, Object newValue) {
+		for(java.util.Iterator i = jobs.iterator(); i.hasNext();) {
+			final Job j = (Job) i.next();
+			j.getJobParts().getWatermark().enabledProperty().set(newValue);
+		}
+	}
+}

@@ -1,0 +1,7 @@
+package np.app.lqdlite.control;
+
+/**
+ * Uses only the behaviour of RootPane unchanged.
+ */
+public class RootPaneTt extends RootPane {
+}

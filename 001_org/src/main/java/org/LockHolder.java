@@ -1,0 +1,6 @@
+package org;
+
+public final class LockHolder
+{
+	public final Object lock = new Object();
+}

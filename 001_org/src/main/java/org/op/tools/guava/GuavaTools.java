@@ -1,0 +1,8 @@
+package org.op.tools.guava;
+
+/**
+ * Holds no members.
+ */
+public class GuavaTools {
+
+}
