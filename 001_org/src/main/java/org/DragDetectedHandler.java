@@ -10,9 +10,9 @@ import org.op.video.job.CutSection;
 
 final class DragDetectedHandler implements EventHandler<MouseEvent> 
 {
-	private CutSectionCell cell;
+	private ListCellVideoEditor cell;
 	
-	DragDetectedHandler(CutSectionCell cell)
+	DragDetectedHandler(ListCellVideoEditor cell)
 	{
 		this.cell = cell;
 	}

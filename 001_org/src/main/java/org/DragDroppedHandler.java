@@ -13,9 +13,9 @@ import org.op.video.job.Job;
 final class DragDroppedHandler implements EventHandler<DragEvent> 
 {
 
-	private CutSectionCell cell;
+	private ListCellVideoEditor cell;
 	
-	DragDroppedHandler(CutSectionCell cell)
+	DragDroppedHandler(ListCellVideoEditor cell)
 	{
 		this.cell = cell;
 	}

@@ -5,9 +5,9 @@ import javafx.scene.input.DragEvent;
 
 final class DragEnteredHandler implements EventHandler<DragEvent> 
 {
-	private CutSectionCell cell;
+	private ListCellVideoEditor cell;
 	
-	DragEnteredHandler(CutSectionCell cell)
+	DragEnteredHandler(ListCellVideoEditor cell)
 	{
 		this.cell = cell;
 	}
@@ -15,7 +15,7 @@ final class DragEnteredHandler implements EventHandler<DragEvent>
     @Override
     public final void handle(DragEvent e) 
     {
-        if (e.getGestureSource() != this && e.getDragboard().hasString())
+        if (e.getGestureSource() != cell && e.getDragboard().hasString())
         {
             cell.getCellRoot().setStyle("-fx-border-color: -contcolor2-light; -fx-border-width: 1 0 0 0; -fx-border-insets: -1 0 0 0;");
         }

@@ -5,9 +5,9 @@ import javafx.scene.input.DragEvent;
 
 final class DragExitedHandler implements EventHandler<DragEvent> 
 {
-	private CutSectionCell cell;
+	private ListCellVideoEditor cell;
 	
-	DragExitedHandler(CutSectionCell cell)
+	DragExitedHandler(ListCellVideoEditor cell)
 	{
 		this.cell = cell;
 	}
@@ -15,7 +15,7 @@ final class DragExitedHandler implements EventHandler<DragEvent>
     @Override
     public final void handle(DragEvent e) 
     {
-        if (e.getGestureSource() != this && e.getDragboard().hasString())
+        if (e.getGestureSource() != cell && e.getDragboard().hasString())
         {
             cell.getCellRoot().setStyle("");
         }

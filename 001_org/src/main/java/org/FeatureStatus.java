@@ -2,10 +2,10 @@ package org;
 
 public final class FeatureStatus
 {
-	public boolean optionOne = false;
-	public boolean optionTwo = false;
-	public boolean optionThree = false;
-	public boolean optionFour = false;
-	public boolean optionFive = false;
-	public boolean optionSix = false;
+	public boolean found = false;
+	public boolean valid = false;
+	public boolean localInlier = false;
+	public boolean globalInlier = false;
+	public boolean lengthInlier = false;
+	public boolean notInForeground = false;
 }

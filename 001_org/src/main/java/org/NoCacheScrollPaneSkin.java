@@ -1,10 +1,9 @@
 package org;
 
-import com.sun.javafx.scene.control.skin.ScrollPaneSkin;
-
 import java.lang.reflect.Field;
 
 import javafx.scene.control.ScrollPane;
+import javafx.scene.control.skin.ScrollPaneSkin;
 import javafx.scene.layout.StackPane;
 
 /**

@@ -134,7 +134,7 @@ public abstract class FxApp extends JavaFxApplication {
     }
 
     @Override
-    protected String getAppLanguage() {
+    public String getAppLanguage() {
 	return String.valueOf(FxTools.getLocale());
     }
 
@@ -191,7 +191,7 @@ public abstract class FxApp extends JavaFxApplication {
     }
 
     @Override
-    protected String getPropertiesFile() {
+    public String getPropertiesFile() {
 	if (OsTools.isOsMac()) {
 	    return AppFace.get().getPropFileMac();
 	} else {
@@ -204,7 +204,7 @@ public abstract class FxApp extends JavaFxApplication {
     }
 
     @Override
-    protected List<Image> getTutorialImages() {
+    public List<Image> getTutorialImages() {
 	List<Image> list = new ArrayList<>();
 	try {
 	    /** tutimages IS A LIST OF TUTORIAL IMAGE SOURCES FOR WINDOWS */
@@ -279,7 +279,7 @@ public abstract class FxApp extends JavaFxApplication {
     }
 
     @Override
-    protected void initDatabase() {
+    public void initDatabase() {
 	DbTools.setDbFilePath(this.getDataBasePath());
 	new DataBaseInitializer().initializeDatabase();
     }
@@ -295,7 +295,7 @@ public abstract class FxApp extends JavaFxApplication {
     }
 
     @Override
-    protected void initStringMap() {
+    public void initStringMap() {
 
 	stringMap.put("urlerror", "https://www.videoapp.example/inapp/vi/errorreport.php");
 	stringMap.put("urlhomepage", "https://www.videoapp.example");
@@ -350,7 +350,7 @@ public abstract class FxApp extends JavaFxApplication {
 	this.mainStage = mainStage;
 	this.mainStage.iconifiedProperty().addListener(new ChangeListener<Boolean>() {
 	    @Override
-	    public final void changed(ObservableValue obs, Object o, Object n) {
+	    public final void changed(ObservableValue<? extends Boolean> obs, Boolean o, Boolean n) {
 		// Minimizing or losing focus closes all open popovers so none stays floating over other
 		// windows.
 		if ((Boolean) n) {
@@ -361,7 +361,7 @@ public abstract class FxApp extends JavaFxApplication {
 
 	this.mainStage.focusedProperty().addListener(new ChangeListener<Boolean>() {
 	    @Override
-	    public final void changed(ObservableValue obs, Object o, Object n) {
+	    public final void changed(ObservableValue<? extends Boolean> obs, Boolean o, Boolean n) {
 		if (!(Boolean) n) {
 		    PopOverCreator.closeAllPops(true, false);
 		}

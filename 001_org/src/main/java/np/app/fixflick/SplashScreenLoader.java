@@ -11,8 +11,8 @@ import javafx.stage.StageStyle;
 import org.op.tools.logging.Logger;
 
 /**
- * Preloader that shows an undecorated 600x400 splash image until the application reports a state
- * change.
+ * Preloader that shows an undecorated 600x400 splash image until the application is about to
+ * start.
  */
 public class SplashScreenLoader extends Preloader
 	{
@@ -45,13 +45,12 @@ public class SplashScreenLoader extends Preloader
 		}
 
 	@Override
-	public void handleApplicationNotification(PreloaderNotification pn)
+	public void handleStateChangeNotification(StateChangeNotification pn)
 		{
 
 		System.out.println(pn.toString());
-		// Any state change notification hides the splash, including the one for the application
-		// starting.
-		if (pn instanceof StateChangeNotification)
+		// The splash is hidden when the application is about to start.
+		if (pn.getType() == StateChangeNotification.Type.BEFORE_START)
 			stage.hide();
 		}
 

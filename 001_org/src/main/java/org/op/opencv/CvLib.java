@@ -1,14 +1,15 @@
 package org.op.opencv;
 
+import nu.pattern.OpenCV;
+
 import org.op.tools.app.JavaApplication;
 import org.op.tools.os.OsTools;
-import org.opencv.core.Core;
 
 public class CvLib {
 
 	/**
-	 * Picks a bundled native library name on Windows by architecture, otherwise the library name
-	 * OpenCV reports.
+	 * Picks a bundled native library name on Windows by architecture, otherwise the natives that
+	 * the OpenCV jar ships.
 	 */
 	public static void loadLibrary() {
 		try {
@@ -16,13 +17,13 @@ public class CvLib {
 				if (OsTools.isOsWindows()) {
 					System.loadLibrary("opencv_java310_win_x64");
 				} else {
-					System.loadLibrary(Core.NATIVE_LIBRARY_NAME);
+					OpenCV.loadLocally();
 				}
 			} else {
 				if (OsTools.isOsWindows()) {
 					System.loadLibrary("opencv_java249_win_x86");
 				} else {
-					System.loadLibrary(Core.NATIVE_LIBRARY_NAME);
+					OpenCV.loadLocally();
 				}
 			}
 		} catch (Exception e) {

@@ -7,7 +7,7 @@ import np.app.fixflick.FxAppAskReview;
 import org.op.tools.app.JavaApplication;
 import org.op.tools.fx.dialogs.PseudoModalDialog2;
 import org.op.tools.fx.web.ContactUs;
-import org.op.tools.ui.SystemBrowser;
+import org.op.tools.fx.FxBrowser;
 
 /**
  * Dialog asking the user to review or contact; each action closes the dialog only if it succeeds.
@@ -39,7 +39,7 @@ public void fxHandleBtnContact() {
 public void fxHandleBtnReview() {
 	try {
 		FxAppAskReview itemInfo = new FxAppAskReview();
-		SystemBrowser.navigate(itemInfo.getLink());
+		FxBrowser.navigate(itemInfo.getLink());
 		close();
 	} catch (Exception e) {
 		JavaApplication.log(e);

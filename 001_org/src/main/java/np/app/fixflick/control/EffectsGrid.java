@@ -66,7 +66,7 @@ public class EffectsGrid {
 		// falls back to the "none" cell.
 		this.selectedEffect.addListener(new ChangeListener<String>() {
 			@Override
-			public final void changed(ObservableValue arg0, Object oldVal, Object newVal) {
+			public final void changed(ObservableValue<? extends String> arg0, String oldVal, String newVal) {
 				String newval = (String) newVal;
 				if (newval == null)
 					newval = NONE;
@@ -88,8 +88,8 @@ public class EffectsGrid {
 		// Thumbnails are half the job thumbnail's size and shrink only when wider than a third of
 		// the pane.
 		if (width > prevWidth / 3 - 5) {
+			height = height * (prevWidth / cols - 5) / width;
 			width = prevWidth / cols - 5;
-			height *= prevWidth / cols - 5 / width;
 		}
 		// Rounds up so a partial last row still gets its own HBox, e.g. 7 effects in 3 columns
 		// gives 3 rows.
@@ -135,7 +135,7 @@ public class EffectsGrid {
 
 		// Thumbnails shrink only when taller than a third of the pane's preferred height less 30.
 		if (height > prevHeight / 3 - 30) {
-			width *= prevHeight / rows - 30 / height;
+			width = width * (prevHeight / rows - 30) / height;
 			height = prevHeight / rows - 30;
 		}
 		HBox[] hboxes = new HBox[rows];
@@ -275,7 +275,7 @@ public class EffectsGrid {
 		}
 		choiceBox.getSelectionModel().selectedIndexProperty().addListener(new ChangeListener<Number>() {
 			@Override
-			public final void changed(ObservableValue arg0, Object oldVal, Object newVal) {
+			public final void changed(ObservableValue<? extends Number> arg0, Number oldVal, Number newVal) {
 				Number newval = (Number) newVal;
 				// Selection index and blend mode are kept equal both ways, so mode values are
 				// choice-box indexes, not entries of ImageBlending.MODES.
@@ -284,7 +284,7 @@ public class EffectsGrid {
 		});
 		this.selectedBlendMode.addListener(new ChangeListener<Number>() {
 			@Override
-			public final void changed(ObservableValue arg0, Object oldVal, Object newVal) {
+			public final void changed(ObservableValue<? extends Number> arg0, Number oldVal, Number newVal) {
 				Number newval = (Number) newVal;
 				choiceBox.getSelectionModel().select(newval.intValue());
 			}

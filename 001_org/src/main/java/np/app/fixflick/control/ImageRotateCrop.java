@@ -204,10 +204,10 @@ public class ImageRotateCrop extends ImagePreviewBase {
             // The second ratio pass only runs after a previous step exists, so the first drag step
             // after construction is never written back to the rotate part here.
             Rectangle4d previousCropRect = lastCropRect;
-            if (previousCropRect != null && calculator.owner.isAspectRatioLocked()) {
-                cropRect.h = cropRect.w / calculator.owner.getAspectRatio()
-                        * calculator.owner.getRotateJobPart().getJob().getOriginalAspectRatio();
-                if (button == calculator.owner.getBtnCropTL()) {
+            if (previousCropRect != null && calculator.imageRotateCrop.isAspectRatioLocked()) {
+                cropRect.h = cropRect.w / calculator.imageRotateCrop.getAspectRatio()
+                        * calculator.imageRotateCrop.getRotateJobPart().getJob().getOriginalAspectRatio();
+                if (button == calculator.imageRotateCrop.getBtnCropTL()) {
                     if (cropRect.w + cropRect.x > 1) {
                         cropRect.w = 1 - cropRect.x;
                     }
@@ -224,26 +224,26 @@ public class ImageRotateCrop extends ImagePreviewBase {
                         cropRect.x = previousCropRect.x;
                         cropRect.h = previousCropRect.h;
                     }
-                } else if (button == calculator.owner.getBtnCropTR()) {
+                } else if (button == calculator.imageRotateCrop.getBtnCropTR()) {
                     if (cropRect.w + cropRect.x > 1) {
                         cropRect.w = 1 - cropRect.x;
                         if (previousCropRect != null) {
                             cropRect.y = previousCropRect.y;
                         }
                     }
-                } else if (button == calculator.owner.getBtnCropBR() || button == calculator.owner.getBtnCropBL()) {
+                } else if (button == calculator.imageRotateCrop.getBtnCropBR() || button == calculator.imageRotateCrop.getBtnCropBL()) {
                     if (cropRect.w + cropRect.x > 1) {
                         cropRect.w = 1 - cropRect.x;
                     }
                     if (cropRect.h + cropRect.y > 1) {
                         cropRect.h = 1 - cropRect.y;
-                        if (button == calculator.owner.getBtnCropBL() && previousCropRect != null) {
+                        if (button == calculator.imageRotateCrop.getBtnCropBL() && previousCropRect != null) {
                             cropRect.x = previousCropRect.x;
                         }
                     }
                 }
-                if (null != calculator.owner.getRotateJobPart()) {
-                    calculator.owner.getRotateJobPart().setCropRect(cropRect);
+                if (null != calculator.imageRotateCrop.getRotateJobPart()) {
+                    calculator.imageRotateCrop.getRotateJobPart().setCropRect(cropRect);
                 }
             }
 

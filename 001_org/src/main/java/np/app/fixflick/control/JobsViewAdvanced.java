@@ -191,17 +191,17 @@ public class JobsViewAdvanced extends JobsView {
 	}
 
 	@Override
-	protected Collection<ListWidgetJobsView> getAllWidgets() {
+	public Collection<ListWidgetJobsView> getAllWidgets() {
 		return ListCellJobsViewAdvanced.getAllWidgets();
 	}
 
 	@Override
-	protected ListCell<Job> getListCellFactory() {
+	public ListCell<Job> getListCellFactory() {
 		return new ListCellJobsViewAdvanced(this);
 	}
 
 	@Override
-	protected SelectionMode getListSelectionMode() {
+	public SelectionMode getListSelectionMode() {
 		return SelectionMode.MULTIPLE;
 	}
 
@@ -213,7 +213,7 @@ public class JobsViewAdvanced extends JobsView {
 	}
 
 	@Override
-	protected ListWidgetJobsView getWidget(Job job) {
+	public ListWidgetJobsView getWidget(Job job) {
 		return ListCellJobsViewAdvanced.getWidget(job);
 	}
 

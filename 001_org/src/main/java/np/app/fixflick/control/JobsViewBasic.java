@@ -14,23 +14,23 @@ import org.op.video.job.Job;
 public class JobsViewBasic extends JobsView {
 
 	@Override
-	protected Collection<ListWidgetJobsView> getAllWidgets() {
+	public Collection<ListWidgetJobsView> getAllWidgets() {
 		return ListCellJobsViewBasic.getAllWidgets();
 	}
 
 
 	@Override
-	protected ListCell<Job> getListCellFactory() {
+	public ListCell<Job> getListCellFactory() {
 		return new ListCellJobsViewBasic(this);
 	}
 
 	@Override
-	protected SelectionMode getListSelectionMode() {
+	public SelectionMode getListSelectionMode() {
 		return SelectionMode.MULTIPLE;
 	}
 
 	@Override
-	protected ListWidgetJobsView getWidget(Job job) {
+	public ListWidgetJobsView getWidget(Job job) {
 		return ListCellJobsViewBasic.getWidget(job);
 	}
 

@@ -15,7 +15,7 @@ import org.op.tools.db.options.AppOptionsStore;
 import org.op.tools.fx.FxTools;
 import org.op.tools.fx.dialogs.PseudoModalDialog2;
 import org.op.tools.misc.StringTools;
-import org.op.tools.ui.SystemBrowser;
+import org.op.tools.fx.FxBrowser;
 
 /**Dialog to enter a license key. 
  */
@@ -53,9 +53,9 @@ public class LicenseKeyDialog extends PseudoModalDialog2 {
 		// A link from the labels comes first; the buylink property is used only when that label is
 		// empty.
 		if (!StringTools.isEmpty(url=JavaApplication.getLabel("linkgetkey"))) {
-			SystemBrowser.navigate(url);
+			FxBrowser.navigate(url);
 		} else if (!StringTools.isEmpty(url = JavaApplication.getApp().getPropertyString("buylink"))) {
-			SystemBrowser.navigate(url);
+			FxBrowser.navigate(url);
 		}
 	}
 	

@@ -289,7 +289,7 @@ public class ListWidgetJobsViewBasic extends ListWidgetJobsViewWithCutSection
 	}
 
 	@Override
-	protected String getPlayerFxmlFile()
+	public String getPlayerFxmlFile()
 	{
 		return AppFace.get().getFxml( "VideoPlayerMiniV" );
 	}
@@ -474,7 +474,7 @@ public class ListWidgetJobsViewBasic extends ListWidgetJobsViewWithCutSection
 	 * Intentionally empty: this widget has no expected-size display to update.
 	 */
 	@Override
-	protected void updateExpectedSizeUi()
+	public void updateExpectedSizeUi()
 	{
 	}
 }

@@ -34,7 +34,7 @@ public class ListWidgetProjectsView extends ListWidgetJobsView {
         showDetails(null);
     }
 
-    protected void show() {
+    public void show() {
         if ((this.job == null) || (this.job == null)) {
             this.fxImgThumbnail.setImage(null);
             this.fxLbFileName.setText("");

@@ -61,7 +61,7 @@ public class PreviewRenderer {
 			int durationMs2 = durationMs;
 			int startFrame2 = startFrame;
 			Job initialJob = job;
-			Map<Job, List<Job>> mapJobs = new HashMap<Job, List<Job>>();
+			HashMap<Job, List<Job>> mapJobs = new HashMap<Job, List<Job>>();
 			List<Job> preparedJobs = new ArrayList<Job>();
 			/*
 			 * clip only

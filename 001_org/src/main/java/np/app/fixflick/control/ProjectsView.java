@@ -58,12 +58,12 @@ public abstract class ProjectsView extends JobsViewAdvanced {
 	}
 
 	@Override
-	protected ListCell<Job> getListCellFactory() {
+	public ListCell<Job> getListCellFactory() {
 		return new ListCellProjectsView(this);
 	}
 
 	@Override
-	protected SelectionMode getListSelectionMode() {
+	public SelectionMode getListSelectionMode() {
 		return SelectionMode.SINGLE;
 	}
 

@@ -253,7 +253,7 @@ public abstract class RootPaneProjects implements IProjectsViewRootPane, IRootPa
 		if (fxTabFiltersPanel != null) {
 			fxTabFiltersPanel.getSelectionModel().selectedIndexProperty().addListener(new ChangeListener<Number>() {
 				@Override
-				public final void changed(ObservableValue arg0, Object oldValTab, Object newValTab) {
+				public final void changed(ObservableValue<? extends Number> arg0, Number oldValTab, Number newValTab) {
 					Number oldTabNumber = (Number) oldValTab;
 					Number newTabNumber = (Number) newValTab;
 

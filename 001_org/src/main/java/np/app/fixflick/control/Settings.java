@@ -204,7 +204,7 @@ public class Settings extends PseudoModalDialog2 {
 			// Each change of selection is saved at once; the message tells the user the new
 			// language only takes effect later.
 			@Override
-			public final void changed(ObservableValue arg0, Object oldValue, Object newValue) {
+			public final void changed(ObservableValue<? extends String> arg0, String oldValue, String newValue) {
 				String newLang = (String) newValue;
 				// Stays empty when the name is not a known language, which is the case for "auto",
 				// so the stored code is cleared.
@@ -235,7 +235,7 @@ public class Settings extends PseudoModalDialog2 {
 				// without any save step.
 				camItem.onProperty().addListener(new ChangeListener<Boolean>() {
 					@Override
-					public final void changed(ObservableValue arg0, Object oldValue, Object newValue) {
+					public final void changed(ObservableValue<? extends Boolean> arg0, Boolean oldValue, Boolean newValue) {
 						Boolean newB = (Boolean) newValue;
 						instance.enableCam(name, newB);
 					}

@@ -117,14 +117,14 @@ public class SettingsDefaultExportManager {
 			tf.setOnKeyReleased(new EventHandler<KeyEvent>() {
 
 				@Override
-				public void handle(final Event arg0) {
+				public void handle(final KeyEvent arg0) {
 					saveSettings();
 				}
 			});
 			tf.focusedProperty().addListener(new ChangeListener<Boolean>() {
 
 				@Override
-				public void changed(final ObservableValue param, final Object oldValue, final Object newValue) {
+				public void changed(final ObservableValue<? extends Boolean> param, final Boolean oldValue, final Boolean newValue) {
 					// On focus loss the fields are reloaded from the store, so they show the text
 					// as saved.
 					if (!(Boolean) newValue) {
@@ -145,7 +145,7 @@ public class SettingsDefaultExportManager {
 			cb.setOnAction(new EventHandler<ActionEvent>() {
 
 				@Override
-				public void handle(final Event arg0) {
+				public void handle(final ActionEvent arg0) {
 					updateDisabledControls();
 					saveSettings();
 				}

@@ -69,7 +69,7 @@ public class TiltShiftControl extends ImagePreviewControl {
 		final EventHandler<MouseEvent> pressedHandler = new EventHandler<MouseEvent>() {
 
 			@Override
-			public void handle(final Event event) {
+			public void handle(final MouseEvent event) {
 				final MouseEvent me = (MouseEvent) event;
 
 				final JobPartTiltShift js = getJobPartTiltShift();
@@ -88,7 +88,7 @@ public class TiltShiftControl extends ImagePreviewControl {
 		final EventHandler<MouseEvent> draggedHandler = new EventHandler<MouseEvent>() {
 
 			@Override
-			public void handle(final Event event) {
+			public void handle(final MouseEvent event) {
 				final MouseEvent me = (MouseEvent) event;
 
 				// Offsets are measured in scene pixels from the press point and truncated to ints
@@ -104,7 +104,7 @@ public class TiltShiftControl extends ImagePreviewControl {
 		final EventHandler<MouseEvent> releasedHandler = new EventHandler<MouseEvent>() {
 
 			@Override
-			public void handle(final Event event) {
+			public void handle(final MouseEvent event) {
 				JobPartTiltShift spts;
 				if ((spts = getJobPartTiltShift()) != null) {
 					// The pixel offset is turned into a fraction of the shown image. For example,

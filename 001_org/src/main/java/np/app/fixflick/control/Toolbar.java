@@ -34,7 +34,7 @@ import org.op.tools.fx.dialogs.NewVersionDialog;
 import org.op.tools.fx.dialogs.PseudoModalDialog2;
 import org.op.tools.fx.web.ContactUs;
 import org.op.tools.misc.ListTools;
-import org.op.tools.ui.SystemBrowser;
+import org.op.tools.fx.FxBrowser;
 import org.op.tools.web.HttpRequestHelper;
 import org.op.video.job.Job;
 import org.op.video.job.copypaste.SettingsClipboard;
@@ -184,7 +184,7 @@ public class Toolbar extends AnchorPane {
 	public void fxHandleBtnRate() {
 		try {
 			String reviewlink = String.valueOf(FxApp.getApp().getPropertyString("reviewlink"));
-			SystemBrowser.navigate(reviewlink);
+			FxBrowser.navigate(reviewlink);
 		} catch (Exception e) {
 			JavaApplication.log(e);
 		}

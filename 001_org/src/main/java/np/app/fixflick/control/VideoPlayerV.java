@@ -21,7 +21,7 @@ import javafx.scene.layout.HBox;
 import javafx.scene.layout.StackPane;
 import javafx.stage.FileChooser;
 
-import com.sun.javafx.scene.control.skin.SliderSkin;
+import javafx.scene.control.skin.SliderSkin;
 
 import np.app.fixflick.FileChooserManager;
 
@@ -250,7 +250,7 @@ public class VideoPlayerV extends VideoPlayerBase
 				
 		fxSlider.addEventHandler(MouseEvent.MOUSE_ENTERED, new EventHandler<MouseEvent>()
 		{
-			public void handle(Event event)
+			public void handle(MouseEvent event)
 			{
 				try
 				{
@@ -272,7 +272,7 @@ public class VideoPlayerV extends VideoPlayerBase
 		});
 		fxSlider.addEventHandler(MouseEvent.MOUSE_EXITED, new EventHandler<MouseEvent>()
 		{
-			public void handle(Event event)
+			public void handle(MouseEvent event)
 			{
 				timestampTooltip.handleMouseExited();
 			}

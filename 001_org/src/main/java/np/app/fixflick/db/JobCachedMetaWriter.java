@@ -45,7 +45,7 @@ public class JobCachedMetaWriter implements ICachedFileMetaWriter {
 			sb.append(DbC.C_S_TYPE).append("='").append(JobWriter.getMediaType(job)).append("' ");
 			// The row key is lowercased file name plus byte size, so the same file under another
 			// folder maps to the same row.
-			sb.append(" WHERE ").append(DbC.C_S_FILENAME).append(" = '").append(jobWriter.getFileName(job)).append("'");
+			sb.append(" WHERE ").append(DbC.C_S_FILENAME).append(" = '").append(jobWriter.getFileName(job).replace("'", "''")).append("'");
 			sb.append(" AND ").append(DbC.C_S_FILESIZE).append(" = ").append(jobWriter.getFileSize(job));
 			sb.append(";");
 			
@@ -95,7 +95,7 @@ public class JobCachedMetaWriter implements ICachedFileMetaWriter {
 			sb.append("UPDATE ").append(DbC.T_SETTINGS_S);
 			// Single quotes are doubled so the text stays inside the SQL string literal.
 			sb.append(" SET ").append(DbC.C_S_META_TXT).append("= '").append(metaTxt.replace("'", "''")).append("' ");
-			sb.append(" WHERE ").append(DbC.C_S_FILENAME).append(" = '").append(jobWriter.getFileName(job)).append("'");
+			sb.append(" WHERE ").append(DbC.C_S_FILENAME).append(" = '").append(jobWriter.getFileName(job).replace("'", "''")).append("'");
 			sb.append(" AND ").append(DbC.C_S_FILESIZE).append(" = ").append(jobWriter.getFileSize(job));
 			sb.append(";");
 			

@@ -10,14 +10,15 @@ public abstract class JobDb {
 
 	
 	/**
-	 * Key used in WHERE clauses: name only, lowercased, with quotes doubled for SQL literals.
+	 * Key used in WHERE clauses: name only, lowercased; statements that put it into an SQL literal
+	 * double its quotes there.
 	 */
 	protected String getFileName(Job job) {
-		return FileTools.getFileName(job.getInputFile().getFileName()).toLowerCase().replace("'", "''");
+		return FileTools.getFileName(job.getInputFile().getFileName()).toLowerCase();
 	}
 	
 	protected String getFilePath(Job job) {
-		return job.getInputFile().getFileName().replace("'", "''");
+		return job.getInputFile().getFileName();
 	}
 	
 	protected long getFileSize(Job job) {

@@ -33,7 +33,7 @@ public class JobReader extends JobDb {
 				StringBuilder sb = new StringBuilder();
 				sb.append("SELECT ").append(DbC.C_S_ID);
 				sb.append(" FROM ").append(DbC.T_SETTINGS_S);
-				sb.append(" WHERE ").append(DbC.C_S_FILENAME).append(" = '").append(getFileName(job)).append("'");
+				sb.append(" WHERE ").append(DbC.C_S_FILENAME).append(" = '").append(getFileName(job).replace("'", "''")).append("'");
 				sb.append(" AND ").append(DbC.C_S_FILESIZE).append(" = ").append(getFileSize(job));
 				sb.append(";");
 				rs = st.executeQuery(sb.toString());
@@ -91,7 +91,7 @@ public class JobReader extends JobDb {
 				StringBuilder sb = new StringBuilder();
 				sb.append("SELECT ").append(DbC.C_S_XML).append(", ").append(DbC.C_S_DATA).append(", ").append(DbC.C_S_DATA_ADDITIONAL);
 				sb.append(" FROM ").append(DbC.T_SETTINGS_S);
-				sb.append(" WHERE ").append(DbC.C_S_FILENAME).append(" = '").append(getFileName(job)).append("'");
+				sb.append(" WHERE ").append(DbC.C_S_FILENAME).append(" = '").append(getFileName(job).replace("'", "''")).append("'");
 				sb.append(" AND ").append(DbC.C_S_FILESIZE).append(" = ").append(getFileSize(job));
 				sb.append(";");
 				rs = st.executeQuery(sb.toString());

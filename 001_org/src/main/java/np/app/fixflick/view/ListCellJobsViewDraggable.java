@@ -49,7 +49,7 @@ public abstract class ListCellJobsViewDraggable extends ListCell<Job> {
             public final void handle(final DragEvent event) {
             	final DragEvent e = (DragEvent) event;
                 // Only string drags are accepted, as moves.
-                if (e.getGestureSource() != this && e.getDragboard().hasString()) e.acceptTransferModes(TransferMode.MOVE);
+                if (e.getGestureSource() != ListCellJobsViewDraggable.this && e.getDragboard().hasString()) e.acceptTransferModes(TransferMode.MOVE);
             }
         });
 
@@ -58,7 +58,7 @@ public abstract class ListCellJobsViewDraggable extends ListCell<Job> {
             public final void handle(final DragEvent event) {
             	final DragEvent e = (DragEvent) event;
                 // A top border marks where dropped jobs will be inserted.
-                if (e.getGestureSource() != this && e.getDragboard().hasString()) getCellRoot().setStyle("-fx-border-color: -contcolor2-light; -fx-border-width: 2 0 0 0; -fx-border-insets: -6 0 0 0;");
+                if (e.getGestureSource() != ListCellJobsViewDraggable.this && e.getDragboard().hasString()) getCellRoot().setStyle("-fx-border-color: -contcolor2-light; -fx-border-width: 2 0 0 0; -fx-border-insets: -6 0 0 0;");
             }
         });
 
@@ -66,7 +66,7 @@ public abstract class ListCellJobsViewDraggable extends ListCell<Job> {
             @Override
             public final void handle(final DragEvent event) {
             	final DragEvent e = (DragEvent) event;
-                if (e.getGestureSource() != this && e.getDragboard().hasString()) getCellRoot().setStyle("");
+                if (e.getGestureSource() != ListCellJobsViewDraggable.this && e.getDragboard().hasString()) getCellRoot().setStyle("");
             }
         });
 
@@ -128,5 +128,5 @@ public abstract class ListCellJobsViewDraggable extends ListCell<Job> {
             }
         });
     }
-    public abstract Pane getCellRoot();
+    protected abstract Pane getCellRoot();
 }

@@ -19,7 +19,6 @@ import org.op.tools.app.JavaApplication;
 import org.op.tools.fx.FxBrowser;
 import org.op.tools.fx.FxTools;
 import org.op.tools.fx.JavaFxApplication;
-import org.op.tools.ui.SystemBrowser;
 
 /**
  * Export progress dialog that, before the shared setup runs, adds up to three clickable ads built
@@ -37,12 +36,12 @@ public class ExportProgressDialogLite extends ExportProgressDialog
 	{
 		// Opens the link from property "lqdlink" only when a system browser is available;
 		// otherwise the click does nothing.
-		if (SystemBrowser.canNavigate())
-			SystemBrowser.navigate(((JavaFxApplication) JavaApplication.getApp()).getPropertyString("lqdlink"));
+		if (FxBrowser.canNavigate())
+			FxBrowser.navigate(((JavaFxApplication) JavaApplication.getApp()).getPropertyString("lqdlink"));
 	}
 
 	@Override
-	protected void init()
+	public void init()
 	{
 		final ExportProgressDialogLite controller = this;
 

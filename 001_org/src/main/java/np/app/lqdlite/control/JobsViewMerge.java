@@ -18,19 +18,19 @@ public class JobsViewMerge extends JobsView
 	private RootPaneMerge rootPane = null;
 
 	@Override
-	protected Collection<ListWidgetJobsView> getAllWidgets()
+	public Collection<ListWidgetJobsView> getAllWidgets()
 	{
 		return ListCellJobsViewMerge.getAllWidgets();
 	}
 
 	@Override
-	protected ListCell<Job> getListCellFactory()
+	public ListCell<Job> getListCellFactory()
 	{
 		return new ListCellJobsViewMerge(this);
 	}
 
 	@Override
-	protected SelectionMode getListSelectionMode()
+	public SelectionMode getListSelectionMode()
 	{
 		return SelectionMode.MULTIPLE;
 	}
@@ -41,13 +41,15 @@ public class JobsViewMerge extends JobsView
 	}
 
 	@Override
-	protected ListWidgetJobsView getWidget(Job job)
+	public ListWidgetJobsView getWidget(Job job)
 	{
 		return ListCellJobsViewMerge.getWidget(job);
 	}
 
-	public void setIsShowing(boolean isShowing)
+	@Override
+	public void setShowing(boolean isShowing)
 	{
+		super.setShowing(isShowing);
 		// Scrolls only when becoming visible; hiding does nothing.
 		if (isShowing)
 			scrollListToSelectedItem();

@@ -53,7 +53,7 @@ public class ListWidgetJobsViewMerge extends ListWidgetJobsViewWithCutSection
 	}
 
 	@Override
-	protected String getPlayerFxmlFile()
+	public String getPlayerFxmlFile()
 	{
 		return AppFace.get().getFxml("VideoPlayerMiniV2");
 	}
@@ -65,7 +65,7 @@ public class ListWidgetJobsViewMerge extends ListWidgetJobsViewWithCutSection
 	}
 
 	@Override
-	protected void show()
+	public void show()
 	{
 		super.show();
 		if (job != null)
@@ -96,7 +96,7 @@ public class ListWidgetJobsViewMerge extends ListWidgetJobsViewWithCutSection
 	}
 
 	@Override
-	protected void updateExpectedSizeUi()
+	public void updateExpectedSizeUi()
 	{
 		((JobsViewMerge) jobsView).getRootPane().updateExpectedSizeUi();
 	}

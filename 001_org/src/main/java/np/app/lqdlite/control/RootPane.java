@@ -265,8 +265,7 @@ public class RootPane extends RootPaneBase {
 		if (!effect.beforeExport())
 			return;
 
-		// When the user cancels the file or folder choice, the method returns before this flag is
-		// reset to false.
+		// Drops are ignored while the output file or folder is being chosen.
 		rootScene.setShowingModalDialog(true);
 
 		// A single output file is asked for only when the effect saves single files and the export
@@ -277,11 +276,15 @@ public class RootPane extends RootPaneBase {
 		
 		String outFolder = null;
 		if (isOutFile) {
-			if (!setOutputFile())
+			if (!setOutputFile()) {
+				rootScene.setShowingModalDialog(false);
 				return;
+			}
 		} else {
-			if (!setOutputFolder())
+			if (!setOutputFolder()) {
+				rootScene.setShowingModalDialog(false);
 				return;
+			}
 			
 			outFolder = job.getOutputSettings().getOutputFolder();
 		}

@@ -207,8 +207,8 @@ public class RootPaneMerge extends RootPaneBase {
 			}
 		};
 		pane.sldtxtQuality.fxSlider.valueProperty().addListener(sliderListener);
-		FxRootControl<AnchorPane,JobsViewMerge> fxJobsView = FxTools.load(AppFace.get().getFxml("JobsViewMerge"));
-		AnchorPane fxRoot = fxJobsView.root;
+		FxRootControl<JobsViewMerge> fxJobsView = FxTools.load(AppFace.get().getFxml("JobsViewMerge"));
+		AnchorPane fxRoot = (AnchorPane) fxJobsView.root;
 		pane.jobsView = fxJobsView.controller;
 		pane.jobsView.setShowing(true);
 

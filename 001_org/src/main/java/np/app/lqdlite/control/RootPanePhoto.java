@@ -19,8 +19,8 @@ public class RootPanePhoto extends RootPane {
 	protected javafx.scene.layout.Pane initEditor() {
 		// The editor controller is stored in the inherited field, and the loaded root node is
 		// returned for layout.
-		FxRootControl<Pane, PhotoEditorLite> fxEditor = FxTools.load(AppFace.get().getFxml("PhotoEditorLite"));
+		FxRootControl<PhotoEditorLite> fxEditor = FxTools.load(AppFace.get().getFxml("PhotoEditorLite"));
 		editor = fxEditor.controller;
-		return fxEditor.root;
+		return (Pane) fxEditor.root;
 	}
 }

@@ -46,7 +46,7 @@ public class SettingsPhoto extends PseudoModalDialog2 {
 	}
 
 	@Override
-	protected void doWhenDialogOpen() {
+	public void doWhenDialogOpen() {
 
 	}
 

@@ -7,7 +7,7 @@ import np.app.fixflick.control.VideoPlayerMiniV;
  */
 public class VideoPlayerMiniV2 extends VideoPlayerMiniV {
 	@Override
-	protected float getMaxPlayerHeight() {
+	public float getMaxPlayerHeight() {
 		return 110f;
 	}
 }

@@ -20,9 +20,9 @@ public class ImageSegmentation {
      * to fill outRGB.
      */
     public interface Classifier {
-        public void classify(final List<TrackedFeature> csrtFeatures);
-        public float remapValue( final float value255 );
-        public void blendPixel( float[] dstRGB, float[] srcRGB, float outRGB[] );
+        public default void classify(final List<TrackedFeature> csrtFeatures) {}
+        public default float remapValue( final float value255 ) { return value255; }
+        public default void blendPixel( float[] dstRGB, float[] srcRGB, float outRGB[] ) {}
     }
 
     /**

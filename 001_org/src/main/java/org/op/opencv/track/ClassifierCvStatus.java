@@ -7,8 +7,7 @@ import org.opencv.core.MatOfByte;
 import org.opencv.core.MatOfFloat;
 
 /**
- * Sets found and valid on every feature, but only from the first status flag and the first error
- * value.
+ * Sets found and valid on every feature from its status flag and error value.
  */
 public class ClassifierCvStatus implements ImageSegmentation.Classifier {
 
@@ -35,13 +34,12 @@ public class ClassifierCvStatus implements ImageSegmentation.Classifier {
 	@Override
 	public void classify(List<TrackedFeature> trackedFeatures) {
 
-		for (TrackedFeature trackedFeature : trackedFeatures) {
+		for (int i = 0; i < trackedFeatures.size(); i++) {
+			TrackedFeature trackedFeature = trackedFeatures.get(i);
 
-			// Every feature gets the same result from index 0, and an empty flags array throws
-			// here.
-			trackedFeature.flags.found = (flags[0] == 1);
+			trackedFeature.flags.found = (flags[i] == 1);
 			// An error below 9999 counts as a valid track.
-			trackedFeature.flags.valid = (values[0] < 9999);
+			trackedFeature.flags.valid = (values[i] < 9999);
 		}
 	}
 }

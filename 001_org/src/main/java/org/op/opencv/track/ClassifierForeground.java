@@ -43,7 +43,7 @@ public class ClassifierForeground implements ImageSegmentation.Classifier {
 				foreground = check(trackedFeature, this);
 			}
 
-			trackedFeature.flags.foreground = foreground;
+			trackedFeature.flags.notInForeground = foreground;
 		}
 
 		// This runs after the loop, so the classifier can be used only once; a second call would

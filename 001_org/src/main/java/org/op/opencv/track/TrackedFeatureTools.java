@@ -29,9 +29,9 @@ public class TrackedFeatureTools {
 			if (	tf.flags.localInlier &&
 					tf.flags.valid &&
 					(tf.flags.notInForeground || !shouldNotBeInForeground) &&
-					(tf.flags.flowInlierLength || !shouldHaveFlowInlierLength) &&
-					(tf.flags.cvStatus || !shouldHaveCvStatus) &&
-					(tf.flags.flowInlierLength2 || !shouldHaveFlowInlierLength2)) {
+					(tf.flags.globalInlier || !shouldHaveFlowInlierLength) &&
+					(tf.flags.found || !shouldHaveCvStatus) &&
+					(tf.flags.lengthInlier || !shouldHaveFlowInlierLength2)) {
 				goodPoints.add(tf);
 			}
 		}

@@ -33,7 +33,7 @@ public class AppDescriptor
 		String file = propFileMac;
 		// Any operating system other than Windows uses the Mac file.
 		if (OsTools.isOsWindows()) file = propFileWin;
-		InputStream in = ClassLoader.class.getResourceAsStream(file); 
+		InputStream in = AppDescriptor.class.getResourceAsStream(file); 
 		
 		prop.load(in);
 		in.close();

@@ -5,6 +5,7 @@ import java.net.URL;
 
 import javafx.scene.image.Image;
 
+import org.op.tools.app.license2.ILicenseChecker;
 import org.op.tools.general.InstanceByName;
 import org.op.tools.logging.Logger;
 import org.op.tools.os.JvmTools;
@@ -82,8 +83,12 @@ public abstract class AppFace
 	public abstract IAppFeatures getFeatures();
 	
 	public abstract Image getHeaderImage();
+
+	public abstract Image getImage(String path);
 	
 	public abstract AppLanguages getKnownLanguages();
+
+	public abstract ILicenseChecker getLicenseChecker();
 
 	public abstract String getPropFileMac();
 
@@ -95,6 +100,8 @@ public abstract class AppFace
 	public abstract String getWatermarkBeta();
 
 	public abstract String getWatermarkDemo();
+
+	public abstract boolean isShowMenuOnlineHelp();
 
 	protected abstract String[] getPathsFxml();
 

@@ -247,7 +247,7 @@ public abstract class JavaApplication
 		getFace().initAppWrap(this, lang,path);
 	}
 	
-	public abstract void initMisc();
+	protected abstract void initMisc();
 	
 	public abstract void initStringMap();
 
@@ -276,7 +276,7 @@ public abstract class JavaApplication
 	
 	public abstract boolean isPropertyContains(String key, String value);
 	
-	public abstract void loadProperties();
+	protected abstract void loadProperties();
 	
 	public void logMachineDetails()
 	{
@@ -296,7 +296,7 @@ public abstract class JavaApplication
 	
 	public abstract void onShutDown();
 	
-	public abstract void setCustomLookAndFeel() throws Exception;
+	protected abstract void setCustomLookAndFeel() throws Exception;
 	
 	public void setLookAndFeel(boolean activated)
 	{
@@ -324,7 +324,7 @@ public abstract class JavaApplication
 		isPreventClose = b;
 	}
 
-	public abstract void showRunningInstanceError();
+	protected abstract void showRunningInstanceError();
 	
-	public abstract void showUncaughtErrorMessage(Throwable ex);
+	protected abstract void showUncaughtErrorMessage(Throwable ex);
 }

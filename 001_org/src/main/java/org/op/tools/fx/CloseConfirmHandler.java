@@ -1,11 +1,12 @@
 package org.op.tools.fx;
 
+import javafx.stage.Window;
 import javafx.stage.WindowEvent;
 
 import org.op.tools.fx.dialogs.YesNoCancelDialogHandler;
 
 /**
- * Vetoes a window close request unless the user answered yes.
+ * Closes the window of a held close request once the user answered yes.
  */
 final class CloseConfirmHandler implements YesNoCancelDialogHandler
 { private WindowEvent event;
@@ -14,11 +15,10 @@ final class CloseConfirmHandler implements YesNoCancelDialogHandler
 
   @Override
   public final void handle(int answer)
-  { // any answer other than yes cancels the close request
-    // Consuming the event stops the stage from closing; yes is answer 1.
+  { // any answer other than yes keeps the window open; yes is answer 1.
     if (answer != 1)
-    { event.consume();
-      return;
+    { return;
     }
+    ((Window) event.getSource()).hide();
   }
 }

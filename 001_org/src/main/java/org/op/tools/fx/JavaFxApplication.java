@@ -1,7 +1,5 @@
 package org.op.tools.fx;
 
-import com.sun.javafx.stage.ScreenHelper;
-
 import java.awt.Toolkit;
 import java.io.InputStream;
 import java.net.URL;
@@ -202,7 +200,7 @@ public abstract class JavaFxApplication extends JavaApplication
             log ("Windows UI scale: "+StringTools.toString(uiScale,2)+" (awt:"+dispWidthAwt+", fx:"+dispWidthFx+")");
           }
           else if (OsTools.isOsMac())
-          { uiScale     = ScreenHelper.getScreenAccessor().getRenderScale(Screen.getPrimary());
+          { uiScale     = Screen.getPrimary().getOutputScaleX();
             log ("OSX UI scale: "+uiScale);
           }
         }
@@ -257,10 +255,11 @@ public abstract class JavaFxApplication extends JavaApplication
   { @Override
     public final void handle (final WindowEvent windowEvent)
     {
-        // Without prevent-close the request proceeds; otherwise a yes/no dialog decides via
-        // CloseConfirmHandler.
+        // Without prevent-close the request proceeds; otherwise it is held, and the yes/no
+        // dialog's answer reaches CloseConfirmHandler later.
         log ("confirmClose(), prevent="+isPreventClose+", event:"+windowEvent);
         if (!isPreventClose) return;
+        windowEvent.consume();
 
         FxDialogs.yesNo(getLabel("areyousure"), getLabel("quitnowsure"),
                         new CloseConfirmHandler(windowEvent));

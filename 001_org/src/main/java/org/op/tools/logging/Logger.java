@@ -43,15 +43,15 @@ public class Logger {
 	
 	public void deleteOldLogs() {
 		List<File>files = FileTools.getFilesFromFolderSortedByNewest(new File(getLogFolder()));
-		// Files come newest first and the counter starts at 1, so the two newest matching logs are
-		// kept and each older one is deleted.
+		// Files come newest first and the counter starts at 1, so the newest matching log is kept
+		// (two with the one finish() writes next) and each older one is deleted.
 		int i = 1;
 		for(File f : files) {
 			if(f.isFile()) {
 				String fn = f.getName();
 				if(fn.indexOf(filenamePrefix) >= 0) {
 					if(fn.endsWith(".txt")) {
-						if(i==0)f.delete();
+						if(i<=0)f.delete();
 						i--;
 					}
 				}

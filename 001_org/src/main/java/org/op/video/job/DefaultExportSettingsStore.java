@@ -44,17 +44,17 @@ public class DefaultExportSettingsStore extends OptionsStore {
     }
 
     @Override
-    protected String getIdColName() {
+    public String getIdColName() {
         return OptDbC.C_DES_ID;
     }
 
     @Override
-    protected String getTableName() {
+    public String getTableName() {
         return OptDbC.T_DEFAULTEXPORTSETTINGS_DES;
     }
 
     @Override
-    protected String getValColName() {
+    public String getValColName() {
         return OptDbC.C_DES_VALUE;
     }
 

@@ -24,7 +24,7 @@ public class JobCreatorTp extends ThreadedProcessor
     }
     
     @Override
-    protected boolean doProcess(Object data)
+    public boolean doProcess(Object data)
     {
 	// String concatenation turns a null into the text "null" instead of throwing.
 	String fileName = ""+data;
@@ -54,13 +54,13 @@ public class JobCreatorTp extends ThreadedProcessor
     }
 
     @Override
-    protected String getThreadPoolName()
+    public String getThreadPoolName()
     {
 	return this.getClass().getName();
     } 
 
     @Override
-    protected int getThreadPoolSize()
+    public int getThreadPoolSize()
     {
 	// A single thread, so readJobs, an unsynchronized list, is filled by one worker.
 	return 1;

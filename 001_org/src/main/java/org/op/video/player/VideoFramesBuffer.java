@@ -1,10 +1,20 @@
 package org.op.video.player;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Semaphore;
 
+import org.op.tools.app.JavaApplication;
+import org.op.tools.misc.StringTools;
 import org.op.tools.numbers.MathTools;
+import org.op.tools.threading.SemaphoreTools;
 import org.op.tools.threading.pipeline.PipelineProcessor;
+import org.op.tools.threading.pipeline.QueueProcessor;
 import org.op.video.job.Job;
+import org.op.video.processor.ffmpeg.QpVideoFramesReaderBase;
+import org.op.video.processor.ffmpeg.QpVideoFramesReaderToMat;
+import org.op.video.processor.image.QpFilterQueueBuilder;
+import org.opencv.core.Size;
 
 /**
  * A class to store several frames from a video as cached frame; there is always
@@ -121,6 +131,46 @@ public class VideoFramesBuffer {
 		boolean ret = newVidWidth != vidWidth;
 		vidWidth = newVidWidth;
 		return ret;
+	}
+
+	/**
+	 * stops any running caching and starts reading, filtering and caching the frames from the given
+	 * frame on, in the width set by setVidWidth
+	 */
+	public void startBuffering(int fromFrame) {
+		if (job == null || !SemaphoreTools.acquire(semaphore))
+			return;
+		try {
+			stop();
+			startBufferFrameIndex = fromFrame;
+			framesCache = FramesCache.getFramesCache(this);
+
+			Size size = new Size(vidWidth, MathTools.getAsMultipleOf((int) (vidWidth / job.getOriginalAspectRatio()), 2));
+			String[] paramsIn = new String[] { "-ss", StringTools.getMsToTimeString(QpVideoFramesReaderBase.getMsTimeStamp(fromFrame, job)) };
+			String[] paramsOut = new String[] { "-s", StringTools.toSizeString(size.width, size.height) };
+			QpVideoFramesReaderBase reader = QpVideoFramesReaderBase.getReader(job, paramsIn, paramsOut, "player", QpVideoFramesReaderToMat.class, fromFrame);
+			reader.setSaveOriginalFrameToI2pMeta(true);
+			// each frame is filtered with the cut section it lies in
+			reader.setUseActiveCutSectionForEachFrame(true, fromFrame);
+
+			List<QueueProcessor> processors = new ArrayList<QueueProcessor>();
+			processors.add(reader);
+			processors.addAll(new QpFilterQueueBuilder().getFilterers(reader.getOutQueue(), job, true, null, size));
+			QpVideoFramesCacher cacher = new QpVideoFramesCacher(job, null, this, fromFrame, job.getFramesCount());
+			processors.add(cacher);
+			currentCacher = cacher;
+			cacher.observersFinished.add(new CacherFinishedObserver(this, cacher));
+
+			pipeline = new PipelineProcessor();
+			pipeline.setProcessors(processors);
+			setState(true, false);
+			pipeline.begin();
+		} catch (Exception e) {
+			JavaApplication.log(e);
+			setState(false, false);
+		} finally {
+			semaphore.release();
+		}
 	}
 
 	/**

@@ -106,9 +106,8 @@ public class VideoProcessor
       public void invoke(final int frame)
       {
         // Progress is written frames over expected total; at 25 fps and 4000 ms that is 100, so
-        // frame 50 gives 0.5. Duration is divided as its own type, so an integral value drops
-        // fractional seconds.
-        final double outFrames = job.getOutputSettings().getEffectiveOutFps() * (job.getDurationMs(true, true) / 1000);
+        // frame 50 gives 0.5.
+        final double outFrames = job.getOutputSettings().getEffectiveOutFps() * (job.getDurationMs(true, true) / 1000.0);
         final float progress = frame / (float)outFrames;
 
         final JobProgress jobProgress = new JobProgress(JavaApplication.getLabel("cprocess"), frame, progress, false);

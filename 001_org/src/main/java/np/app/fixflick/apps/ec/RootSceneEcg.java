@@ -122,7 +122,7 @@ public Toolbar getToolbar() {
  * at index 1; any other layout throws ClassCastException or IndexOutOfBoundsException.
  */
 @Override
-protected void initControls() {
+public void initControls() {
 	StackPane stackMain = (StackPane)rootPane.getChildren().get(0);
 	fxOverlayPane = (Pane)stackMain.getChildren().get(0);
 	VBox cnt = (VBox)stackMain.getChildren().get(1);

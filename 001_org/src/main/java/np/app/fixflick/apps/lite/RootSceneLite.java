@@ -107,7 +107,7 @@ public class RootSceneLite extends RootScene {
     }
 
     @Override
-    protected void initControls() {
+    public void initControls() {
 	StackPane stackMain = (StackPane)rootPane.getChildren().get(0);
 	fxOverlayPane = (Pane)stackMain.getChildren().get(0);
 	VBox cnt = (VBox)stackMain.getChildren().get(1);

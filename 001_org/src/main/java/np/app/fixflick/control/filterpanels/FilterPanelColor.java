@@ -116,7 +116,7 @@ public class FilterPanelColor extends FilterPanelBasicColor {
 		levelsSlider.fxSlider.widthProperty().addListener(new ChangeListener<Number>() {
 
 			@Override
-			public final void changed(final ObservableValue observable, final Object oldValue, final Object newValue) {
+			public final void changed(final ObservableValue<? extends Number> observable, final Number oldValue, final Number newValue) {
 				final Number newVal = (Number) newValue;
 				// The histogram image is kept 14 px narrower than the slider, e.g. a 314 px slider
 				// gives a 300 px image, so it lines up with the track between the thumb margins.
@@ -130,7 +130,7 @@ public class FilterPanelColor extends FilterPanelBasicColor {
 
 		fxColorChkAuto.selectedProperty().addListener(new ChangeListener<Boolean>() {
 			@Override
-			public final void changed(final ObservableValue observable, final Object oldValue, final Object newValue) {
+			public final void changed(final ObservableValue<? extends Boolean> observable, final Boolean oldValue, final Boolean newValue) {
 				final Boolean val = (Boolean) newValue;
 				// The request flag is stored even while adjusting, so the job always records the
 				// checkbox state.

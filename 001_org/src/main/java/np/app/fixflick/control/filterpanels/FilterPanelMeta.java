@@ -73,7 +73,7 @@ public class FilterPanelMeta extends FilterPanelBase {
 			//*** if typing
 			control.setOnKeyReleased( new EventHandler<KeyEvent>() {
 				@Override
-				public void handle( Event event ) {
+				public void handle( KeyEvent event ) {
 					// Every key release writes all four fields and the checkbox state back into
 					// the job's meta settings.
 					updateJobFromUi();
@@ -81,7 +81,7 @@ public class FilterPanelMeta extends FilterPanelBase {
 			});
 			//*** if focus loss
 			control.focusedProperty().addListener( new ChangeListener<Boolean>() {
-				public void changed(ObservableValue o, Object oldVal, Object newVal) {
+				public void changed(ObservableValue<? extends Boolean> o, Boolean oldVal, Boolean newVal) {
 					// Losing focus re-reads the model, so the field shows the stored value once
 					// the user leaves it.
 					if( !(Boolean) newVal )	// we only act on focus OFF

@@ -400,7 +400,7 @@ public class FilterPanelRotateCrop extends FilterPanelBase implements ICropContr
 		{
 			r.setMinHeight(height);
 			r.setMaxWidth(width);
-			r.setMinHeight(height);
+			r.setMaxHeight(height);
 			r.setMinWidth(width);
 			r.setPrefHeight(height);
 			r.setPrefWidth(width);

@@ -70,10 +70,9 @@ public class FilterPanelTiltShift extends FilterPanelBase implements ITiltShiftC
 	    	  node.setPrefWidth(nWidth);
 	      }
 	      
-	      // Only minimum and preferred heights are set; no maximum height is applied here.
 	      for(Region node : new Region[] {fxSpTiltShift, fxScrTiltShift}) {
 	    	  node.setMinHeight(nHeight);
-	    	  node.setMinHeight(nHeight);
+	    	  node.setMaxHeight(nHeight);
 	    	  node.setPrefHeight(nHeight);
 	      }
 	      

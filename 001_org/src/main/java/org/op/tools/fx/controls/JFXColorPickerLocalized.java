@@ -24,7 +24,8 @@ import org.op.tools.fx.FxTools;
 public class JFXColorPickerLocalized extends JFXColorPicker {
 
     /**
-     * Exists to make the skin's popup reachable from this class.
+     * Exists to make the skin's popup reachable from this class; the popup control's own getter
+     * is package-private since JavaFX 9, so the picker skin's field is read.
      */
     public class JFXColorPickerSkin2 extends JFXColorPickerSkin {
 
@@ -32,9 +33,8 @@ public class JFXColorPickerLocalized extends JFXColorPicker {
 	    super(colorPicker);
 	}
 
-	@Override
 	public PopupControl getPopup() {
-	    return super.getPopup();
+	    return popup;
 	}
 
     }

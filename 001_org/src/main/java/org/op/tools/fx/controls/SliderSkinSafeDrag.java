@@ -1,7 +1,8 @@
 package org.op.tools.fx.controls;
 
 import com.sun.javafx.scene.control.behavior.SliderBehavior;
-import com.sun.javafx.scene.control.skin.SliderSkin;
+
+import java.lang.reflect.Field;
 
 import javafx.event.EventHandler;
 import javafx.geometry.Orientation;
@@ -9,6 +10,7 @@ import javafx.geometry.Point2D;
 import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.scene.control.Slider;
+import javafx.scene.control.skin.SliderSkin;
 import javafx.scene.input.MouseEvent;
 import javafx.scene.layout.StackPane;
 
@@ -40,7 +42,7 @@ public class SliderSkinSafeDrag extends SliderSkin {
 		@Override
 		public final void handle(MouseEvent e) {
 		    try {
-			((SliderBehavior) getBehavior()).thumbPressed(e, 0.0);
+			getBehavior().thumbPressed(e, 0.0);
 			dragStart = thumb.localToParent(e.getX(), e.getY());
 			// Stores the value as a 0–1 fraction of the range at press time; a zero-width range
 			// divides by zero.
@@ -55,7 +57,7 @@ public class SliderSkinSafeDrag extends SliderSkin {
 		@Override
 		public void handle(MouseEvent event) {
 		    try {
-			((SliderBehavior) getBehavior()).thumbReleased(event);
+			getBehavior().thumbReleased(event);
 		    } catch (Exception ex) {
 			JavaApplication.log(ex);
 		    }
@@ -74,7 +76,7 @@ public class SliderSkinSafeDrag extends SliderSkin {
 			// Vertical sliders grow upward, so the Y offset is negated to raise the value when
 			// dragging up.
 			double delta = horizontal ? (dragPt.getX() - dragStart.getX()) : -(dragPt.getY() - dragStart.getY());
-			((SliderBehavior) getBehavior()).thumbDragged(e, startFraction + delta / trackLength);
+			getBehavior().thumbDragged(e, startFraction + delta / trackLength);
 		    } catch (Exception ex) {
 			JavaApplication.log(ex);
 		    }
@@ -83,6 +85,15 @@ public class SliderSkinSafeDrag extends SliderSkin {
 	}
     }
     double startFraction;
+
+    /**
+     * The skin keeps its behavior private since JavaFX 9.
+     */
+    private SliderBehavior getBehavior() throws ReflectiveOperationException {
+	Field behavior = SliderSkin.class.getDeclaredField("behavior");
+	behavior.setAccessible(true);
+	return (SliderBehavior) behavior.get(this);
+    }
 
     private void findThumb(Parent parent) {
 	if (thumb != null) {
@@ -104,7 +115,7 @@ public class SliderSkinSafeDrag extends SliderSkin {
 	findThumb(slider);
 	// Track length is the width minus the thumb, e.g. 200 wide with a 20 thumb gives 180, so a 90
 	// pixel drag moves the fraction by 0.5.
-	this.thumbWidth = snapSize(this.thumb.prefWidth(-1));
-	this.trackLength = snapSize(w - this.thumbWidth);
+	this.thumbWidth = snapSizeX(this.thumb.prefWidth(-1));
+	this.trackLength = snapSizeX(w - this.thumbWidth);
     }
 }

@@ -2,8 +2,6 @@ package org.op.tools.fx.controls;
 
 import javafx.util.StringConverter;
 
-import org.op.tools.misc.StringTools;
-
 /**
  * Converts between the slider value and the text, applying the owner's offset, decimals and
  * integer mode.
@@ -30,7 +28,7 @@ final class SliderWithTextField$1 extends StringConverter<Number>
 			if (slider.integerMode == false)
 			{
 				double val;
-				if ((val = slider.textOffset + StringTools.parseDoubleAnySep(string)) >= slider.min && val <= slider.max)
+				if ((val = slider.textOffset + Double.parseDouble(string.replace(',', '.'))) >= slider.min && val <= slider.max)
 					return val;
 
 				throw new Exception();

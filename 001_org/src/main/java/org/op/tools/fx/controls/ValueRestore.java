@@ -55,8 +55,8 @@ public class ValueRestore
             value.selectedProperty().addListener(new ChangeListener<Boolean>()
             {
                 @Override
-                public final void changed(ObservableValue arg0, Object arg1,
-                        Object arg2)
+                public final void changed(ObservableValue<? extends Boolean> arg0, Boolean arg1,
+                        Boolean arg2)
                 {
                     Boolean n = (Boolean) arg2;
 
@@ -92,8 +92,8 @@ public class ValueRestore
             value.textProperty().addListener(new ChangeListener<String>()
             {
                 @Override
-                public final void changed(ObservableValue arg0, Object arg1,
-                        Object arg2)
+                public final void changed(ObservableValue<? extends String> arg0, String arg1,
+                        String arg2)
                 {
                     String n = (String) arg2;
 
@@ -128,8 +128,8 @@ public class ValueRestore
             value.valueProperty().addListener(new ChangeListener<Number>()
             {
                 @Override
-                public final void changed(ObservableValue arg0, Object arg1,
-                        Object arg2)
+                public final void changed(ObservableValue<? extends Number> arg0, Number arg1,
+                        Number arg2)
                 {
                     Number n = (Number) arg2;
 
@@ -170,8 +170,8 @@ public class ValueRestore
             value.getDividers().get(0).positionProperty().addListener(new ChangeListener<Number>()
             {
                 @Override
-                public final void changed(ObservableValue arg0, Object arg1,
-                        Object arg2)
+                public final void changed(ObservableValue<? extends Number> arg0, Number arg1,
+                        Number arg2)
                 {
                     Number n = (Number) arg2;
                     Number before = (Number) arg1;
@@ -290,8 +290,8 @@ public class ValueRestore
             value.getSelectionModel().selectedIndexProperty().addListener(new ChangeListener<Number>()
             {
                 @Override
-                public final void changed(ObservableValue arg0, Object arg1,
-                        Object arg2)
+                public final void changed(ObservableValue<? extends Number> arg0, Number arg1,
+                        Number arg2)
                 {
                     Number n = (Number) arg2;
 
@@ -325,8 +325,8 @@ public class ValueRestore
             value.textProperty().addListener(new ChangeListener<String>()
             {
                 @Override
-                public final void changed(ObservableValue arg0, Object arg1,
-                        Object arg2)
+                public final void changed(ObservableValue<? extends String> arg0, String arg1,
+                        String arg2)
                 {
                     String n = (String) arg2;
 
@@ -359,8 +359,8 @@ public class ValueRestore
             value.expandedProperty().addListener(new ChangeListener<Boolean>()
             {
                 @Override
-                public final void changed(ObservableValue arg0, Object arg1,
-                        Object arg2)
+                public final void changed(ObservableValue<? extends Boolean> arg0, Boolean arg1,
+                        Boolean arg2)
                 {
                     Boolean n = (Boolean) arg2;
 
@@ -394,8 +394,8 @@ public class ValueRestore
             value.selectedProperty().addListener(new ChangeListener<Boolean>()
             {
                 @Override
-                public final void changed(ObservableValue arg0, Object arg1,
-                        Object arg2)
+                public final void changed(ObservableValue<? extends Boolean> arg0, Boolean arg1,
+                        Boolean arg2)
                 {
                     Boolean n = (Boolean) arg2;
 

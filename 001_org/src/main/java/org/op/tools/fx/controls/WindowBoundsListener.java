@@ -22,8 +22,8 @@ final class WindowBoundsListener implements ChangeListener<Number> {
             }
 
             @Override
-            public final void changed(ObservableValue arg0,
-                    Object arg1, Object arg2) {
+            public final void changed(ObservableValue<? extends Number> arg0,
+                    Number arg1, Number arg2) {
                 // The lock is private to this listener, so it only serializes calls on this
                 // instance, not the tasks that run later.
                 synchronized(sync)

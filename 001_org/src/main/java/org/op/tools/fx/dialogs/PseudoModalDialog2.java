@@ -9,7 +9,7 @@ public abstract class PseudoModalDialog2 extends PseudoModalDialog
 {
 	public Stage dialogStage = ((JavaFxApplication)JavaFxApplication.getApp()).getMainStage();
 
-	public abstract void doWhenDialogOpen();
+	protected abstract void doWhenDialogOpen();
 
 	@Override
 	protected boolean isPreventCloseApp()
@@ -17,7 +17,7 @@ public abstract class PseudoModalDialog2 extends PseudoModalDialog
 		return false;
 	}
 
-	public boolean isShowCloseButton()
+	protected boolean isShowCloseButton()
 	{
 		return true;
 	}

@@ -14,6 +14,7 @@ public class CodecJpg extends OutputCodecPhoto {
 
 	private SanselanWriter sanselanWriter = new SanselanWriter();
 	boolean exifCopyEnabled = true;
+	boolean allowProgressive = true;
 
 	@Override
 	public boolean canChooseQuality() {

@@ -484,14 +484,20 @@ public abstract class QpVideoFramesReaderBase extends QueueProcessor implements 
 
     private List<String> getoutputParamsWithScaleArgs(Job job, String[] outputParamsAr) {
         List<String> outputParams = new ArrayList<String>();
-        if (job.isInterlaced()) {
-            outputParams.add("-vf");
-            // Deinterlaces before any caller filters.
-            outputParams.add("yadif=0:-1:0");
-        }
-
         if (outputParamsAr != null) {
             outputParams.addAll(Arrays.asList(outputParamsAr));
+        }
+
+        if (job.isInterlaced()) {
+            // Deinterlaces before any caller filters, in the same filter chain, as ffmpeg keeps
+            // only the last video filter option.
+            int filterIndex = Math.max(outputParams.indexOf("-vf"), outputParams.indexOf("-filter:v"));
+            if (filterIndex >= 0) {
+                outputParams.set(filterIndex + 1, "yadif=0:-1:0," + outputParams.get(filterIndex + 1));
+            }
+            else {
+                outputParams.addAll(0, Arrays.asList("-vf", "yadif=0:-1:0"));
+            }
         }
 
         Size finalsize = job.getOriginalSize();

@@ -16,6 +16,7 @@ import np.app.videoimprove.face.ash.borderless.RootSceneBorderless;
 import np.app.videoimprove.face.ash.control.ToolbarAsh;
 import np.app.videoimprove.face.ash.wrap.AshAppWrap;
 import np.app.videoimprove.face.ash.wrap.AshKeyInfoVi;
+import np.app.videoimprove.face.ash.wrap.AshLicenseCheck;
 
 import org.op.tools.app.AppFace;
 import org.op.tools.app.AppLanguages;
@@ -23,6 +24,7 @@ import org.op.tools.app.IAppCustomKeyInfo;
 import org.op.tools.app.IAppFeatures;
 import org.op.tools.app.IAppWrap;
 import org.op.tools.app.JavaApplication;
+import org.op.tools.app.license2.ILicenseChecker;
 import org.op.tools.fx.JavaFxApplication;
 import org.op.tools.fx.WindowDrag;
 import org.op.tools.fx.controls.ColorPickerWithCustom;
@@ -278,6 +280,14 @@ public class AppViFaceash extends AppFace
 	public AppLanguages getKnownLanguages()
 	{
 		return knownLanguages;
+	}
+
+
+
+	@Override
+	public ILicenseChecker getLicenseChecker()
+	{
+		return new AshLicenseCheck();
 	}
 
 

@@ -291,7 +291,7 @@ public class PopOverCreator
 					popUp.hide();
 
 					if (anchor != null)
-						openPops.remove (anchor);
+						openPops.removeIf(pop -> pop.anchor == anchor);
 
 					if (closeAction != null)
 						closeAction.run();
@@ -329,7 +329,7 @@ public class PopOverCreator
 					popUp.hide();
 
 					if (anchor != null)
-						openPops.remove(anchor);
+						openPops.removeIf(pop -> pop.anchor == anchor);
 					
 					if (closeAction != null)
 						closeAction.run();

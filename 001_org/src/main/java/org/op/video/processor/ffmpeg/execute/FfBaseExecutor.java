@@ -32,9 +32,10 @@ public abstract class FfBaseExecutor {
 	
 	
 	/**
-	 * explicit path definition but lower priority than the "embedded" fallback path.
+	 * explicit path definition but lower priority than the "embedded" fallback path; on other systems
+	 * than Windows and macOS the system's ffmpeg.
 	 */
-	public static String EXPLICIT_FALLBACK_PATH = null;
+	public static String EXPLICIT_FALLBACK_PATH = OsTools.isOsWindows() || OsTools.isOsMac() ? null : "/usr/bin/";
 
 	//=========================================================================
 	// MEMBER VARIABLES AND METHODS
@@ -140,6 +141,7 @@ public abstract class FfBaseExecutor {
 			return;
 		}
 
+		boolean retry = false;
 		try {
 			//execute
 			final ArrayList<String> builderArgs = new ArrayList<String>();
@@ -172,18 +174,22 @@ public abstract class FfBaseExecutor {
 
 		} catch (final Exception e) {
 			// With MAX_EXEC_RETRIES = 3 there are at most three attempts, one second apart, before
-			// the last exception is logged and rethrown. The retry goes through the two-argument
-			// overload, so the observer and errorHandler are passed as null.
+			// the last exception is logged and rethrown. The retry runs after the semaphore is
+			// released and goes through the two-argument overload, so the observer and
+			// errorHandler are passed as null.
 			execRetries--;
 			if (execRetries > 0) {
-				ThreadTools.sleep(1000);
-				execute(process, streamIdentifier);
+				retry = true;
 			} else {
 				JavaApplication.log(e);
 				throw e;
 			}
 		} finally {
 			execSema.release();
+		}
+		if (retry) {
+			ThreadTools.sleep(1000);
+			execute(process, streamIdentifier);
 		}
 	}
 

@@ -29,7 +29,7 @@ public class VideoInfo extends MetaInfo {
 	}
 
 	@Override
-	protected String getAudioMeta() {
+	public String getAudioMeta() {
 		String audioMeta = "";
 		try {
 			// No audio stream, or no decoder format, leaves the result as an empty string.
@@ -75,7 +75,7 @@ public class VideoInfo extends MetaInfo {
 	}
 	
 	@Override
-	protected String getVideoMeta() {
+	public String getVideoMeta() {
 		String videoMeta = "";
 		try {
 			// No video stream, or no decoder format, leaves the result as an empty string.

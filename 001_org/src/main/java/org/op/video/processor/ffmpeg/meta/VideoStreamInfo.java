@@ -63,8 +63,9 @@ public class VideoStreamInfo {
      * @param frameRate if smaller than current value
      */
     public void setFrameRate(double frameRate) {
-        // Only the first value or a lower one is kept, so among fps and tbr the smallest wins.
-        if (this.frameRate < 0 || this.frameRate > frameRate) {
+        // Only the first value or a lower one is kept, so among fps and tbr the smallest wins; an
+        // unknown rate (0 or less) is always replaced.
+        if (this.frameRate <= 0 || this.frameRate > frameRate) {
             this.frameRate = frameRate;
         }
     }

@@ -1,0 +1,72 @@
+package np.app.fixflick.view;
+
+import java.util.Collection;
+import java.util.HashMap;
+
+import javafx.scene.layout.HBox;
+import javafx.scene.layout.Pane;
+import javafx.scene.layout.Priority;
+
+import np.app.fixflick.control.JobsViewBasic;
+import np.app.fixflick.control.ListWidgetJobsView;
+
+import org.op.tools.app.AppFace;
+import org.op.tools.fx.FxRootControl;
+import org.op.tools.fx.FxTools;
+import org.op.video.job.Job;
+
+/**
+ * List cell of the basic jobs list; shows a job through the ListWidgetJobsViewBasic widget.
+ */
+public class ListCellJobsViewBasic extends ListCellJobsViewDraggable {
+
+	public static Collection<ListWidgetJobsView> getAllWidgets() { return widgetsByJob.values(); }
+	public static ListWidgetJobsView getWidget(Job job) { return widgetsByJob.get(job); }
+	private static HashMap<Job, ListWidgetJobsView> widgetsByJob = new HashMap<Job, ListWidgetJobsView>();
+
+    private Job job;
+    private ListWidgetJobsView widget = null;
+    private HBox cellBox = new HBox();
+    final JobsViewBasic jobsView;
+    private double defaultOpacity;
+    private double defaultPrefHeight;
+
+    public ListCellJobsViewBasic(JobsViewBasic jobsView) {
+        super();
+        this.jobsView = jobsView;
+        FxRootControl fxControl = FxTools.load(AppFace.get().getFxml("ListWidgetJobsViewBasic"));
+        this.cellBox = (HBox) fxControl.root;
+        defaultOpacity = this.cellBox.getOpacity();
+        defaultPrefHeight = this.cellBox.getPrefHeight();
+        this.widget = (ListWidgetJobsView) fxControl.controller;
+        this.widget.setJobsView(this.jobsView);
+        HBox.setHgrow(this.widget, Priority.ALWAYS);
+        setGraphic(this.cellBox);
+    }
+
+    @Override
+    protected Pane getCellRoot() {
+    	return cellBox;
+    }
+
+    @Override
+    protected void updateItem(Job job, boolean empty) {
+    	widgetsByJob.remove(job);
+        super.updateItem(job, empty);
+        setText(null);
+        if (cellBox != null) {
+            cellBox.setOpacity(defaultOpacity);
+            cellBox.setPrefHeight(defaultPrefHeight);
+        }
+        if (empty) {
+        	this.widget.showDetails(null);
+            this.job = null;
+            setGraphic(null);
+        } else {
+            this.job = job;
+            setGraphic(this.cellBox);
+            this.widget.showDetails(this.job);
+            if (this.job != null) widgetsByJob.put(this.job, widget);
+        }
+    }
+}

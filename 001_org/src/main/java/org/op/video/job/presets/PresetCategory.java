@@ -1,0 +1,8 @@
+package org.op.video.job.presets;
+
+/**
+ * category a preset is listed under
+ */
+public class PresetCategory
+{
+}
