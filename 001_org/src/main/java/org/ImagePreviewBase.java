@@ -2,9 +2,7 @@ package org;
 
 public abstract class ImagePreviewBase extends ImagePreviewControl
 {
-    public static final class MousePosition 
+    public static final class MousePosition extends Point 
     {
-    	public double x = 0;
-    	public double y = 0;
     }
 }

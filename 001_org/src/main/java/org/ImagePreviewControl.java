@@ -10,6 +10,11 @@ import org.opencv.core.Mat;
 public abstract class ImagePreviewControl
 {
 	public Image2Process i2p;
+    public static class Point 
+    {
+    	public double x = 0;
+    	public double y = 0;
+    }
     public Mat originalMat = null;
     public boolean isUpdatingFilters = false;
     

@@ -11,4 +11,12 @@ public class JobCreateException extends Exception
 	{
 		super(message);
 	}
+
+	/**
+	 * @return the message, the input file that gave no job
+	 */
+	public String getMsg()
+	{
+		return getMessage();
+	}
 }

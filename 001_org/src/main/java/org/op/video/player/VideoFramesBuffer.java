@@ -138,7 +138,7 @@ public class VideoFramesBuffer {
 	 * frame on, in the width set by setVidWidth
 	 */
 	public void startBuffering(int fromFrame) {
-		if (job == null || !SemaphoreTools.acquire(semaphore))
+		if (!SemaphoreTools.acquire(semaphore))
 			return;
 		try {
 			stop();
