@@ -5,7 +5,6 @@ import java.util.List;
 import javafx.scene.image.Image;
 
 import np.app.fixflick.FxApp;
-import np.app.fixflick.apps.lite.RootSceneLite;
 import np.app.fixflick.control.PopOverPlayerTools;
 import np.app.fixflick.control.Toolbar;
 import np.app.fixflick.control.VideoEditorCutSection;
@@ -72,7 +71,7 @@ public class LqdLiteApp extends FxApp {
 	@Override
 	public Toolbar getToolbar()
 	{
-		return ((RootSceneLite) getMainStage().getScene()).getRp().getToolbar();
+		return super.getToolbar();
 	}
 	
 	/**

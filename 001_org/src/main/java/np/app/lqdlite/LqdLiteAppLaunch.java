@@ -82,6 +82,5 @@ public class LqdLiteAppLaunch extends FxAppLaunch {
 	  liteApp.onShutDown();
 	}
 	
-	private RootScene rootScene;
 	private LqdLiteApp liteApp;
 }

@@ -97,6 +97,14 @@ public class RootSceneLite extends RootScene {
     }
 
 
+    /**
+     * The lite panes hold their player in their editor and offer only to stop it.
+     */
+    @Override
+    public void disposePlayers() {
+	rootPaneLite.stopPlayer();
+    }
+
     public IRootPaneLite getRp() {
 	return rootPaneLite;
     }

@@ -25,12 +25,12 @@ public class AllTests
 	@Test public void testLanguageBundles()
 	{
 		ResourceBundle[] rBundles = new ResourceBundle[6];
-		rBundles[0] = ResourceBundle.getBundle("bundles.ttbundle", new Locale("de"));
-		rBundles[1] = ResourceBundle.getBundle("bundles.ttbundle", new Locale("en"));
-		rBundles[2] = ResourceBundle.getBundle("bundles.ttbundle", new Locale("fr"));
-		rBundles[3] = ResourceBundle.getBundle("bundles.ttbundle", new Locale("it"));
-		rBundles[4] = ResourceBundle.getBundle("bundles.ttbundle", new Locale("es"));
-		rBundles[5] = ResourceBundle.getBundle("bundles.ttbundle", new Locale("ru"));		
+		rBundles[0] = ResourceBundle.getBundle("np.app.lqdlite.face.ash.bundles.ttbundle", new Locale("de"));
+		rBundles[1] = ResourceBundle.getBundle("np.app.lqdlite.face.ash.bundles.ttbundle", new Locale("en"));
+		rBundles[2] = ResourceBundle.getBundle("np.app.lqdlite.face.ash.bundles.ttbundle", new Locale("fr"));
+		rBundles[3] = ResourceBundle.getBundle("np.app.lqdlite.face.ash.bundles.ttbundle", new Locale("it"));
+		rBundles[4] = ResourceBundle.getBundle("np.app.lqdlite.face.ash.bundles.ttbundle", new Locale("es"));
+		rBundles[5] = ResourceBundle.getBundle("np.app.lqdlite.face.ash.bundles.ttbundle", new Locale("ru"));		
 		
 		for (int i=0; i<rBundles.length; i++)
 		{
