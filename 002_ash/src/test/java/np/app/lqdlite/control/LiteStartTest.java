@@ -6,13 +6,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
 
-import javafx.application.Platform;
 import javafx.scene.Node;
 import javafx.scene.Scene;
 import javafx.stage.Stage;
@@ -21,7 +16,7 @@ import javafx.stage.StageStyle;
 import np.app.fixflick.FxApp;
 import np.app.fixflick.control.FiltersPanel;
 import np.app.fixflick.control.VideoEditor;
-import np.app.lqdlite.LqdLiteAppLaunch;
+import np.app.lqdlite.LiteTestStart;
 import np.app.lqdlite.face.ash.borderless.RootSceneBorderlessLite;
 import np.app.videoimprove.face.ash.control.ToolbarAsh;
 import np.app.videoimprove.face.ash.wrap.AshAppWrap;
@@ -32,52 +27,23 @@ import org.junit.Test;
 import org.op.tools.app.AppFace;
 
 /**
- * The lite tool that 002_ash's resources hold (deflicker: RootPane with EffectDeflicker), started as
- * LqdLiteAppLaunch.start starts it, in a temporary user home, behind the licence check: only the
- * launcher's initAppWrap is left out.
+ * The lite tool that 002_ash's resources hold (deflicker: RootPane with EffectDeflicker), started
+ * behind the licence check.
  */
 public class LiteStartTest {
-
-	/** the launcher without the licence check that ends an unlicensed copy */
-	public static class LaunchBehindLicenceCheck extends LqdLiteAppLaunch {
-		@Override
-		public void initAppWrap(FxApp app) {
-		}
-	}
 
 	private static Stage stage;
 
 	@BeforeClass
 	public static void start() throws Exception {
-		System.setProperty("user.home", Files.createTempDirectory("litehome").toString());
-		Platform.startup(() -> { });
-		stage = onFx(() -> {
-			Stage s = new Stage();
-			new LaunchBehindLicenceCheck().start(s);
-			return s;
-		});
-	}
-
-	private static <T> T onFx(Callable<T> call) throws Exception {
-		CompletableFuture<T> result = new CompletableFuture<>();
-		Platform.runLater(() -> {
-			try {
-				result.complete(call.call());
-			} catch (Throwable t) {
-				result.completeExceptionally(t);
-			}
-		});
-		return result.get(120, TimeUnit.SECONDS);
+		stage = LiteTestStart.start(null);
 	}
 
 	@Test
 	public void startShowsToolbarAndRootPaneAndADroppedVideoGetsTheEffectsPanels() throws Exception {
-		File video = new File(Files.createTempDirectory("litevideo").toFile(), "clip.mp4");
-		Process ffmpeg = new ProcessBuilder("/usr/bin/ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "testsrc=size=160x120:rate=25:duration=2",
-				"-c:v", "libx264", "-pix_fmt", "yuv420p", video.getAbsolutePath()).inheritIO().start();
-		assertEquals(0, ffmpeg.waitFor());
+		File video = LiteTestStart.makeVideo("clip.mp4", "160x120", 2, false);
 
-		onFx(() -> {
+		LiteTestStart.onFx(() -> {
 			Scene scene = stage.getScene();
 			assertTrue(stage.isShowing());
 			assertSame(StageStyle.UNDECORATED, stage.getStyle());
@@ -108,7 +74,7 @@ public class LiteStartTest {
 
 	@Test
 	public void theLicenceCheckRefusesThroughTheStandIn() throws Exception {
-		onFx(() -> {
+		LiteTestStart.onFx(() -> {
 			FxApp.getApp().initAppWrap();
 			assertEquals(1, new AshLicenseCheck().getLicenseLevel(null));
 
