@@ -451,6 +451,15 @@ public abstract class FiltersPanelBase extends AnchorPane implements IFilterImag
 		
 		updateUiFromJob();
 		
+		// Undo and redo replace the job's data; the panels and the preview then show the restored
+		// values.
+		if(null != job)
+			job.observersDataReset.add(() -> {
+				updateUiFromJob();
+				if(null != editor)
+					editor.updateFilterCacheAndShowCurrentFrame();
+			});
+		
 		for(Delegs.VoidObserver o : obsJobSet)
 		 {
 			if(null != o)

@@ -303,7 +303,8 @@ public abstract class ListWidgetJobsViewWithCutSection extends ListWidgetJobsVie
         if (this.isAdjusting) {
             return;
         }
-        if (this.cutSectModel == null) {
+        // A row emptied of its job still listens to the job's cut section until it shows another job.
+        if (this.cutSectModel == null || this.job == null) {
             return;
         }
 

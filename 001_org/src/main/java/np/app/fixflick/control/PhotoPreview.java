@@ -298,7 +298,7 @@ public class PhotoPreview extends PlayerAnchorPane {
     ChangeListener<Number> stageSizeListener = new ChangeListener<Number>() {
       @Override
       public void changed(ObservableValue<? extends Number> observable, Number oldValue, Number newValue) {
-        scheduleResizeUpdate();
+        doUpdateResize();
         updateFilters();
       }
     };

@@ -119,6 +119,7 @@ abstract class EffectBase {
 		{
 			// activate first fix property
 			getFixProperties().get(0).set(true);
+			rp.editor.getFiltersPanel().updateUiFromJob();
 		}
 	}
 	

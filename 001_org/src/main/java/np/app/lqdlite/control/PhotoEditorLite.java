@@ -13,7 +13,7 @@ public class PhotoEditorLite extends PhotoEditor
 	@Override
 	public void initialize()
 	{
-		// Replaces the base initialize with only the delayed update thread.
+		initFilterPanel();
 		startDelayedUpdateThread();
 	}
 

@@ -88,14 +88,12 @@ public class RootPaneMerge extends RootPaneBase {
 																		long durationSec, hrs;
 																		durationSec = job.getDurationMs(true, true) / 1000;
 																		String sizeStr, durationStr = "";
-																		// Durations under one second get "1sec" in front,
-																		// and the minute/second text is still added after
-																		// it.
+																		// Durations under one second show as "1sec".
 																		if (durationSec < 1) durationStr += "1sec";
 																		// From one hour on the format is hours and minutes,
 																		// so 3725 s gives "1h, 2min". Below that it is
 																		// minutes and seconds, so 125 s gives "2min, 5sec".
-																		if (durationSec >= 3600) {
+																		else if (durationSec >= 3600) {
 																			durationStr += String.format("%dh, %dmin", hrs = (durationSec / 3600), durationSec % 3600 / 60);
 																		} else durationStr += String.format("%dmin, %dsec", durationSec % 3600 / 60, durationSec % 60);
 
@@ -115,6 +113,7 @@ public class RootPaneMerge extends RootPaneBase {
 			// A cancelled dialog returns null. Only an existing file replaces the music link text.
 			if ((file = fileChooser.showOpenDialog(rootScene.getWindow())) != null && file.exists()) {
 				fxHyMusic.setText(file.getAbsolutePath());
+				openedDirs.add(file);
 				if (openedDirs.size() > 0 && openedDirs.get(0).exists()) {
 					FileChooserManager.saveOpenedDir(openedDirs.get(0), 56);
 				}

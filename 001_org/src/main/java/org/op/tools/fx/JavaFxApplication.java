@@ -203,6 +203,8 @@ public abstract class JavaFxApplication extends JavaApplication
           { uiScale     = Screen.getPrimary().getOutputScaleX();
             log ("OSX UI scale: "+uiScale);
           }
+          else
+            uiScale = Screen.getPrimary().getOutputScaleX();
         }
     catch (Exception ex)
     { log (ex);
@@ -210,7 +212,7 @@ public abstract class JavaFxApplication extends JavaApplication
     }
   }
   /**
-   * Stays 0 on other platforms and in test runs, which makes isScreenResHdOrSmaller report true.
+   * Stays 0 in test runs, which makes isScreenResHdOrSmaller report true.
    */
   private double uiScale;
 

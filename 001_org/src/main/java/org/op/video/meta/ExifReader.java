@@ -141,8 +141,8 @@ public class ExifReader {
 	}
 
 	private String readMaker() {
-		// Maker and model stay null when absent, unlike ExifData's empty-string default.
-		String ret = null;
+		// Maker and model are empty when absent, as in ExifData.
+		String ret = "";
 
 		try {
 			ret = getJpegMetadata().findEXIFValue(ExifTagConstants.EXIF_TAG_MAKE).getStringValue();
@@ -158,7 +158,7 @@ public class ExifReader {
 	}
 
 	private String readModel() {
-		String ret = null;
+		String ret = "";
 
 		try {
 			ret = getJpegMetadata().findEXIFValue(ExifTagConstants.EXIF_TAG_MODEL).getStringValue();

@@ -132,14 +132,12 @@ public class FilterPanelColor extends FilterPanelBasicColor {
 			@Override
 			public final void changed(final ObservableValue<? extends Boolean> observable, final Boolean oldValue, final Boolean newValue) {
 				final Boolean val = (Boolean) newValue;
-				// The request flag is stored even while adjusting, so the job always records the
-				// checkbox state.
-				getJobPart().setAutoLevelsRequested(val);
 				// isAdjusting stops the updateUiFromJob calls below, which set the checkbox again,
-				// from re-entering this logic.
+				// from re-entering this logic and from dropping a request that waits for the analysis.
 				if (isAdjusting) {
 					return;
 				}
+				getJobPart().setAutoLevelsRequested(val);
 
 				isAdjusting = true;
 				if (val) {
@@ -156,8 +154,8 @@ public class FilterPanelColor extends FilterPanelBasicColor {
 					updateUiFromJob();
 				}
 
-				isAdjusting = false;
 				updateUiFromJob();
+				isAdjusting = false;
 
 				return;
 			}

@@ -76,7 +76,11 @@ public class FilterPanelDialogContainer extends PseudoModalDialog2 {
 		// The committed target is the original panel's job part; the edit part belongs to the
 		// clone.
 		dialog.setData(pcon, p.getJobPart(), pcon.getJobPart());
-		dialog.show(root, pcon.fxChkFix.getText(), true);
+		// When the dialog closes, the panel and the editor show what OK took over.
+		dialog.show(root, pcon.fxChkFix.getText(), true, () -> {
+			p.updateUi();
+			p.updateEditorPreview();
+		});
 		pcon.updatePreviewWithCurrentFrame();
 	}
 

@@ -195,6 +195,7 @@ public class FilterPanelWatermark extends FilterPanelBase {
 		// A job round-trip keeps the toggles in step with the stored alignment.
 		updateJobFromUi();
 		updateUiFromJob();
+		updateEditorPreview();
 	}
 	
 	//

@@ -22,9 +22,9 @@ final class WindowStateSaver implements Runnable {
     @Override
     public final void run() {
         try {
-            // && binds tighter than ||: Mac always saves the live bounds; Windows saves them only
-            // when the window is not maximized.
-            if (OsTools.isOsWindows() && !stage.isMaximized() || OsTools.isOsMac()) {
+            // Mac always saves the live bounds; the other systems save them only when the window
+            // is not maximized.
+            if (!stage.isMaximized() || OsTools.isOsMac()) {
                 String opt = "" + (int) stage.getX() + "#";
                 opt += (int) stage.getY() + "#";
                 opt += (int) stage.getWidth() + "#";

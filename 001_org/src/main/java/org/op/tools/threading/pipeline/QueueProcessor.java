@@ -172,7 +172,8 @@ public abstract class QueueProcessor {
 			} catch (Throwable t) {
 				fault = t;
 			}
-			if (fault != null && !canceled) {
+			// a fault of a cancelled pipeline, e.g. a write to a closed pipe, is the cancel's own
+			if (fault != null && !canceled && (pipeline == null || !pipeline.isCancelled())) {
 				if (isThrowExceptionOnFaultyProcess()) {
 					triggerException(new QueueProcessException(this, fault));
 				} else {

@@ -287,7 +287,7 @@ public class QpVideoFramesWriteWriter extends QueueProcessor
 					concat += "[amusic]aformat=sample_fmts=fltp:sample_rates=44100:channel_layouts=stereo,volume=0.75[amusicfmt];";
 					// amerge of two stereo streams gives four channels; pan folds channels 2 and 3
 					// into left and right.
-					concat += "[aaudiofmt][amusicfmt]amerge,pan=stereo:c0<c0+c2:c1<c1+c3[a]";
+					concat += "[aaudiofmt][amusicfmt]amerge,pan=stereo|c0<c0+c2|c1<c1+c3[a]";
 				}
 				else
 				{
