@@ -14,9 +14,8 @@ public class FxAppAskReview {
     }
 
     public void askForReview() {
-	// String.valueOf makes a null link compare equal to "null", which means no review link is
-	// configured.
-	boolean hasLink = !String.valueOf(getLink()).equals("null");
+	// A missing review link reads as an empty string, which means no review link is configured.
+	boolean hasLink = getLink().length() > 0;
 	if (!hasLink) {
 	    return;
 	}

@@ -32,6 +32,15 @@ import np.app.fixflick.control.JobsView;
 import np.app.fixflick.control.JobsViewAdvanced;
 import np.app.fixflick.control.Toolbar;
 import np.app.fixflick.control.ViewTabs;
+import np.app.fixflick.hints.FxAppHint;
+import np.app.fixflick.hints.HintAppMail;
+import np.app.fixflick.hints.HintAppRating;
+import np.app.fixflick.hints.HintAppSettings;
+import np.app.fixflick.hints.HintButtonMerge;
+import np.app.fixflick.hints.HintButtonStart;
+import np.app.fixflick.hints.HintDragHere;
+import np.app.fixflick.hints.HintTabAdvanced;
+import np.app.fixflick.hints.HintTabBasic;
 
 import org.op.tools.app.AppFace;
 import org.op.tools.app.JavaApplication;
@@ -329,6 +338,11 @@ public class RootScene extends Scene implements IToolbarDataProvider, IMouseMove
 		// Export Pane
 		final Pane exportPane = initControlsExportPane();
 		exportContainer.getChildren().add(exportPane);
+
+		// The hints of the main window's controls; the next one due shows when the mouse moves.
+		FxAppHint.create(new HintDragHere(viewTabs), new HintTabBasic(viewTabs), new HintTabAdvanced(viewTabs), new HintButtonStart(this.exportPane),
+				new HintButtonMerge(this.exportPane), new HintAppSettings(toolbar.fxBtnSettings), new HintAppMail(toolbar.fxBtnMail), new HintAppRating(toolbar.fxBtnRating));
+		addObserver((x, y) -> FxAppHint.showNextHint());
 
 		// The toolbar container sits above the tabs in the shared StackPane, and the overlay stays
 		// behind the main content.

@@ -11,8 +11,8 @@ import javafx.stage.StageStyle;
 import org.op.tools.logging.Logger;
 
 /**
- * Preloader that shows an undecorated 600x400 splash image until the application is about to
- * start.
+ * Preloader that shows an undecorated 600x400 splash image until the application reports a state
+ * change, which the launcher sends once the main window shows.
  */
 public class SplashScreenLoader extends Preloader
 	{
@@ -45,12 +45,13 @@ public class SplashScreenLoader extends Preloader
 		}
 
 	@Override
-	public void handleStateChangeNotification(StateChangeNotification pn)
+	public void handleApplicationNotification(PreloaderNotification pn)
 		{
 
 		System.out.println(pn.toString());
-		// The splash is hidden when the application is about to start.
-		if (pn.getType() == StateChangeNotification.Type.BEFORE_START)
+		// Only notifications that the application sends arrive here, so the launcher's state change
+		// hides the splash once the main window shows.
+		if (pn instanceof StateChangeNotification)
 			stage.hide();
 		}
 

@@ -1,8 +1,10 @@
 package np.app.lqdlite;
 
+import javafx.application.Preloader.StateChangeNotification;
 import javafx.scene.image.Image;
 import javafx.stage.Stage;
 
+import np.app.fixflick.FxAppAskReview;
 import np.app.fixflick.FxAppLaunch;
 import np.app.fixflick.RootScene;
 
@@ -18,6 +20,7 @@ public class LqdLiteAppLaunch extends FxAppLaunch {
 	 */
 	public static void main(String[] args)
 	{
+		launchArgs = args;
 		launch(args);
 	}
 
@@ -57,6 +60,7 @@ public class LqdLiteAppLaunch extends FxAppLaunch {
 
 			// show the app's main stage
 			mainStage.show();
+			notifyPreloader(new StateChangeNotification(StateChangeNotification.Type.BEFORE_START));
 			
 			// setup stage value restore after showing
 			ValueRestore.bind(mainStage, "ffmainstage");
@@ -66,6 +70,9 @@ public class LqdLiteAppLaunch extends FxAppLaunch {
 			logAppStats();
 			
 			incrementExecCount();
+
+			rootScene.loadFilesList(launchArgs);
+			new FxAppAskReview().askForReview();
 		}
 		catch (Exception e)
 		{

@@ -23,6 +23,13 @@ import javafx.util.Callback;
 import np.app.fixflick.FxApp;
 import np.app.fixflick.db.PresetReader;
 import np.app.fixflick.db.PresetWriter;
+import np.app.fixflick.hints.FxAppHint;
+import np.app.fixflick.hints.HintCutSect;
+import np.app.fixflick.hints.HintCutSectMerge;
+import np.app.fixflick.hints.HintCutSectStartEnd;
+import np.app.fixflick.hints.HintFiltersPaneAdvanced;
+import np.app.fixflick.hints.HintPresets;
+import np.app.fixflick.hints.HintPreview;
 import np.app.fixflick.tools.PresetExportImport;
 import np.app.fixflick.view.ListCellJobsViewAdvanced;
 import np.app.fixflick.view.PresetListCell;
@@ -57,6 +64,9 @@ public class JobsViewAdvanced extends JobsView {
 
 	@FXML
 	public Button fxBtnCollapse;
+
+	@FXML
+	public Button fxBtnAddPreset;
 
 	@FXML
 	public HBox fxHbox;
@@ -339,6 +349,11 @@ public class JobsViewAdvanced extends JobsView {
 			HBox.setHgrow(editorRoot,Priority.ALWAYS);
 			fxHbox.getChildren().clear();
 			fxHbox.getChildren().add(editorRoot);
+			FxAppHint.create(new HintFiltersPaneAdvanced(editor.getFiltersPanel().fpColor.fxTpRoot), new HintPreview(editor.getPlayer().fxChkPreview), new HintPresets(fxBtnAddPreset));
+			if (editor instanceof VideoEditor) {
+				VideoEditor videoEditor = (VideoEditor) editor;
+				FxAppHint.create(new HintCutSect(videoEditor.fxBtnAddCutSect), new HintCutSectStartEnd(videoEditor.fxListCutSections), new HintCutSectMerge(videoEditor.fxRbSectMerged));
+			}
 		} else {
 			editor.dispose();
 			fxListJobs.getSelectionModel().clearSelection();

@@ -56,6 +56,8 @@ public static void show(Job job,boolean enableImageDuration,boolean showDeflicke
 	dia.showDeflickerWarning=showDeflickerWarning;
 	// Aspect ratio is unlocked so width and height can be edited independently in the dialog.
 	dia.job.getOutputSettings().setKeepAspectRatio(false);
+	// The merger job is not a loaded job, so its properties are read from its settings here.
+	dia.job.metaProps.updateFromJob();
 	Size os = dia.job.getOutputSettings().getOutSize();
 	// A fresh Size is built so later edits to the job's size do not change the value kept for
 	// reset.
@@ -111,9 +113,10 @@ private boolean showDeflickerWarning=false;
 		e.printStackTrace();
 		}}
 /**
- * onStart is not null-checked; show() must be given a non-null runnable.
+ * onStart is not null-checked; show() must be given a non-null runnable. The dialog closes, storing
+ * its settings, and onStart runs off the FX thread.
  */
-@FXML public void fxHandleBtnStart(){onStart.run();}
+@FXML public void fxHandleBtnStart(){close();FxTools.runInWorker(onStart);}
 @FXML public void fxHandleHyMusic(){
 	File f;
 	try {

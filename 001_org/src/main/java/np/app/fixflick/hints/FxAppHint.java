@@ -1,11 +1,19 @@
 package np.app.fixflick.hints;
 
+import java.util.HashMap;
+
+import javafx.scene.Node;
+
 import np.app.fixflick.FxApp;
 
 import org.op.tools.app.JavaApplication;
 import org.op.tools.db.options.AppOptionsStore;
 import org.op.tools.db.options.MiscDataStore;
+import org.op.tools.fx.FxRootControl;
+import org.op.tools.fx.FxTools;
+import org.op.tools.fx.controls.popover.HintPopOver;
 import org.op.tools.fx.controls.popover.HintedControl;
+import org.op.tools.fx.controls.popover.PopOverCreator;
 import org.op.tools.misc.StringTools;
 
 /**
@@ -82,6 +90,60 @@ public abstract class FxAppHint extends HintedControl
 		}
 	}
 	
+	/**
+	 * The hints made for the live controls, by class name: a hint made later, for a new control,
+	 * replaces the one before.
+	 */
+	private static final HashMap<String, FxAppHint> created = new HashMap<>();
+	private static boolean showing = false;
+
+	/**
+	 * Hands in the hints of the controls just made; showNextHint shows them in the order of hints.
+	 */
+	public static void create(FxAppHint... controlHints)
+	{
+		for (FxAppHint hint : controlHints)
+			created.put(hint.getClass().getName(), hint);
+	}
+
+	/**
+	 * Shows the first hint of hints that was not shown yet, once the hint it depends on was shown
+	 * and its node is on screen. None shows while another one shows, or once a hint was cancelled
+	 * in this version (option 46).
+	 */
+	public static void showNextHint()
+	{
+		if (showing || String.valueOf(AppOptionsStore.getInstance().getOption(46)).equals(FxApp.getApp().getAppDesc().appVersion))
+			return;
+		for (FxAppHint next : hints)
+		{
+			final int id = next.getHintId();
+			if (MiscDataStore.getInstance().getOptionBool(id))
+				continue;
+			final FxAppHint hint = created.get(next.getClass().getName());
+			final int dependsOn = next.getDependsOnHint();
+			if (hint == null || dependsOn != -1 && !MiscDataStore.getInstance().getOptionBool(dependsOn) || !isOnScreen(hint.getHintedNode()))
+				return;
+			FxRootControl<HintPopOver> root = FxTools.load(HintPopOver.FXML);
+			root.controller.setHintControl(hint);
+			showing = new PopOverCreator().createPopOver(hint.getHintedNode(), (Node) root.root, root.controller, () ->
+			{
+				MiscDataStore.getInstance().setOption(id, true);
+				showing = false;
+			}, null, false);
+			hint.setShown(showing);
+			return;
+		}
+	}
+
+	private static boolean isOnScreen(Node node)
+	{
+		for (Node parent = node; parent != null; parent = parent.getParent())
+			if (!parent.isVisible())
+				return false;
+		return node != null && node.getScene() != null;
+	}
+
 	/**
 	 * Order matters: getDependsOnHint chains each hint to the entry before it, so reordering or
 	 * inserting changes which hint waits on which.

@@ -1,5 +1,6 @@
 package np.app.fixflick.view;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 
@@ -9,6 +10,10 @@ import javafx.scene.layout.Priority;
 
 import np.app.fixflick.control.JobsViewBasic;
 import np.app.fixflick.control.ListWidgetJobsView;
+import np.app.fixflick.control.ListWidgetJobsViewBasic;
+import np.app.fixflick.hints.FxAppHint;
+import np.app.fixflick.hints.HintWidgetBasicFilters;
+import np.app.fixflick.hints.HintWidgetBasicOutput;
 
 import org.op.tools.app.AppFace;
 import org.op.tools.fx.FxRootControl;
@@ -20,12 +25,12 @@ import org.op.video.job.Job;
  */
 public class ListCellJobsViewBasic extends ListCellJobsViewDraggable {
 
-	public static Collection<ListWidgetJobsView> getAllWidgets() { return widgetsByJob.values(); }
+	public static Collection<ListWidgetJobsView> getAllWidgets() { return new ArrayList<>(widgetsByJob.values()); }
 	public static ListWidgetJobsView getWidget(Job job) { return widgetsByJob.get(job); }
-	private static HashMap<Job, ListWidgetJobsView> widgetsByJob = new HashMap<Job, ListWidgetJobsView>();
+	private static HashMap<Job, ListWidgetJobsViewBasic> widgetsByJob = new HashMap<Job, ListWidgetJobsViewBasic>();
 
     private Job job;
-    private ListWidgetJobsView widget = null;
+    private ListWidgetJobsViewBasic widget = null;
     private HBox cellBox = new HBox();
     final JobsViewBasic jobsView;
     private double defaultOpacity;
@@ -38,10 +43,11 @@ public class ListCellJobsViewBasic extends ListCellJobsViewDraggable {
         this.cellBox = (HBox) fxControl.root;
         defaultOpacity = this.cellBox.getOpacity();
         defaultPrefHeight = this.cellBox.getPrefHeight();
-        this.widget = (ListWidgetJobsView) fxControl.controller;
+        this.widget = (ListWidgetJobsViewBasic) fxControl.controller;
         this.widget.setJobsView(this.jobsView);
         HBox.setHgrow(this.widget, Priority.ALWAYS);
         setGraphic(this.cellBox);
+        FxAppHint.create(new HintWidgetBasicFilters(jobsView, widgetsByJob), new HintWidgetBasicOutput(jobsView, widgetsByJob));
     }
 
     @Override

@@ -90,8 +90,11 @@ public class LiteWindowTest {
 		press("#tbbtnmax");
 		assertTrue(LiteTestStart.onFx(() -> stage.isMaximized() && stage.getScene().lookup("#tbbtnrestore") != null));
 
-		press("#tbbtnclose");
-		assertFalse(LiteTestStart.onFx(() -> stage.isShowing()));
+		// asked in the same turn: once its last window closes, JavaFX ends and runs nothing more
+		assertFalse(LiteTestStart.onFx(() -> {
+			((Button) stage.getScene().lookup("#tbbtnclose")).fire();
+			return stage.isShowing();
+		}));
 	}
 
 	@Test
