@@ -20,6 +20,7 @@ import org.op.opencv.profile.CameraLibrary;
 import org.op.tools.app.JavaApplication;
 import org.op.tools.db.DbTools;
 import org.op.tools.logging.Logger;
+import org.op.tools.misc.StringTools;
 import org.opencv.core.Size;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
@@ -85,8 +86,7 @@ public class UserCameras {
 		final double p1 = calibData.distortionCoeffs.rows() < 3 ? 0.0 : calibData.distortionCoeffs.get(2, 0)[0];
 		final double p2 = calibData.distortionCoeffs.rows() < 4 ? 0.0 : calibData.distortionCoeffs.get(3, 0)[0];
 		final double k3 = calibData.distortionCoeffs.rows() < 5 ? 0.0 : calibData.distortionCoeffs.get(4, 0)[0];
-		// calibName is inserted unescaped into the id attribute.
-		final String xml = "<root><calibration id=\"" + calibName + "\"><w>" + w + "</w><h>" + h + "</h>"+
+		final String xml = "<root><calibration id=\"" + StringTools.toXmlSafeString(calibName) + "\"><w>" + w + "</w><h>" + h + "</h>"+
 				"<fx>" + fx + "</fx><fy>" + fy + "</fy><cx>" + cx + "</cx><cy>" + cy +
 				"</cy><k1>" + k1 + "</k1><k2>" + k2 + "</k2><p1>" + p1 + "</p1><p2>" + p2 + 
 				"</p2><k3>" + k3 + "</k3>" +

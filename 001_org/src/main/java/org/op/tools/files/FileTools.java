@@ -41,6 +41,8 @@ public class FileTools {
 
 	public static boolean canWriteToFolder(String folder) {
 		try {
+			// an empty name is no folder: the probe would be made in the root folder instead
+			if (!new File(folder).isDirectory()) return false;
 			File probe = File.createTempFile("write", ".tmp", new File(folder));
 			return probe.delete();
 		} catch (Exception e) {
