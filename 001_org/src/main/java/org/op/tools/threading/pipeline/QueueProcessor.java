@@ -3,18 +3,18 @@ package org.op.tools.threading.pipeline;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.Semaphore;
 
 import org.op.tools.app.JavaApplication;
 import org.op.tools.observers.Delegs;
-import org.op.tools.threading.NpThreadPool;
 import org.op.tools.threading.SemaphoreTools;
 import org.op.tools.threading.ThreadTools;
 
 /**
  * @description   One stage of a {@link PipelineProcessor}: takes the elements of its in queue one after the
- *                other and hands each to {@link #process} on up to {@link #getNrOfThreads} threads of the
- *                thread pool named {@link #getThreadPoolName}. A stage without an in queue is a source: it
+ *                other and hands each to {@link #process} on up to {@link #getNrOfThreads} threads of its
+ *                own, named {@link #getThreadPoolName}. A stage without an in queue is a source: it
  *                calls process(null) once.<br>
  *                Results go to the out queue with {@link #addToOutQueue}; being an {@link OrderedQueue}, it
  *                keeps the elements in index order, whichever thread finishes first.<br>
@@ -106,8 +106,15 @@ public abstract class QueueProcessor {
 
 	private void dispatch() {
 		int threads = getNrOfThreads();
+		// Threads of this stage alone: a stage waiting for room in its out queue, as a paused
+		// player's does, holds its threads, and a stage of the same name in another pipeline must
+		// not wait for them.
+		ExecutorService executor = Executors.newFixedThreadPool(threads, runnable -> {
+			Thread thread = new Thread(runnable, getThreadPoolName());
+			thread.setDaemon(true);
+			return thread;
+		});
 		try {
-			ExecutorService executor = NpThreadPool.getInstance().getExecutor(getThreadPoolName(), threads);
 			if (inQueue == null) {
 				submit(executor, null);
 			}
@@ -135,6 +142,7 @@ public abstract class QueueProcessor {
 		// all permits back: no element is being processed any more
 		SemaphoreTools.acquire(sema, threads);
 		sema.release(threads);
+		executor.shutdown();
 		try {
 			finishProcessing();
 		} catch (Exception e) {

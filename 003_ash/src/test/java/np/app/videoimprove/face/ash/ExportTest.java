@@ -16,6 +16,7 @@ import java.util.Arrays;
 
 import np.app.fixflick.control.ExportFinishedDialog;
 import np.app.fixflick.control.ExportProgressDialog;
+import np.app.fixflick.control.JobsViewAdvanced;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -146,5 +147,26 @@ public class ExportTest {
 		});
 		waitFor("the cancelled export", () -> dialog(ExportProgressDialog.class) == null);
 		assertNull(onFx(() -> dialog(ExportFinishedDialog.class)));
+	}
+
+	@Test
+	public void anExportStartedWhileTheEditorsPlayerBuffersRuns() throws Exception {
+		ViJobs.open(ViTestStart.makeVideo("buffered.mp4", "640x360", 8, false));
+		JobsViewAdvanced advanced = onFx(() -> {
+			scene().getViewTabs().fxTabPane.getSelectionModel().select(1);
+			return scene().getViewTabs().getAdvancedView();
+		});
+		waitFor("the video editor", () -> advanced.isShowing() && advanced.getOpenEditor() != null);
+		// the player buffers again once the finished dialog closes, and the next export starts then
+		for (int run = 0; run < 2; run++) {
+			emptyFolder();
+			export(true, 3);
+		}
+		assertEquals("mov,mp4,m4a,3gp,3g2,mj2 8.0 640x360", MergeTest.probe(new File(out, "buffered.mp4")));
+		onFx(() -> {
+			scene().getViewTabs().fxTabPane.getSelectionModel().select(0);
+			scene().getAllJobs().remove(3);
+			return null;
+		});
 	}
 }

@@ -85,6 +85,8 @@ public class PresetsTest {
 			return null;
 		});
 		edit(target);
+		// the preview shows the preset on the player's current frame
+		waitFor("the first frame", () -> view.getOpenEditor().getPlayer().getCurrentImage() != null);
 		Label name = onFx(() -> (Label) view.fxLstPresets.lookupAll(".label").stream().filter(l -> "Crisp".equals(((Label) l).getText()))
 				.findFirst().get());
 		onFx(() -> {
