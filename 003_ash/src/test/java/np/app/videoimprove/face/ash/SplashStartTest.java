@@ -46,7 +46,8 @@ public class SplashStartTest {
 		});
 		new Thread(() -> LauncherImpl.launchApplication(SplashLaunchBehindLicenceCheck.class, SplashScreenLoader.class, new String[0])).start();
 		long end = System.currentTimeMillis() + 60_000;
-		while (FxApp.getApp() == null || FxApp.getApp().getMainStage() == null || !FxApp.getApp().getMainStage().isShowing()) {
+		// the windows as they show, not the app: its classes are initialised on the JavaFX thread
+		while (shown.size() < 2) {
 			if (System.currentTimeMillis() > end) fail("timed out waiting for the main window");
 			Thread.sleep(100);
 		}
