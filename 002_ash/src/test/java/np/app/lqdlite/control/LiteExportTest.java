@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -28,16 +27,11 @@ import np.app.lqdlite.LiteTestStart;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.op.tools.app.AppFace;
-import org.op.tools.app.JavaApplication;
-import org.op.tools.fx.FxRootControl;
-import org.op.tools.fx.FxTools;
 import org.op.tools.fx.dialogs.AlertDialog;
 import org.op.tools.os.OsTools;
 import org.op.tools.threading.pipeline.PipelineProcessor;
 import org.op.tools.threading.pipeline.QueueElement;
 import org.op.tools.threading.pipeline.QueueProcessor;
-import org.op.video.job.JobTools;
 
 /**
  * The deflicker tool's preview and export: the rendered preview clip, the exported file with its
@@ -74,29 +68,6 @@ public class LiteExportTest {
 		return out.toString();
 	}
 
-	private static double duration(File file) throws Exception {
-		String[] lines = probe(file).split(";");
-		return Double.parseDouble(lines[lines.length - 1]);
-	}
-
-	/** RootPane.fxHandleBtnExport after its chooser has answered with a file, or a folder */
-	private static void export(File file, File folder) throws Exception {
-		LiteTestStart.onFx(() -> {
-			RootPane rootPane = LiteJobs.rootPane();
-			if (file != null) rootPane.job.getOutputSettings().setExplicitOutputFile(file.getAbsolutePath());
-			else rootPane.job.getOutputSettings().setOutputFolder(folder.getAbsolutePath());
-			FxRootControl dlgFxml = FxTools.load(AppFace.get().getFxml("ExportProgressLite"));
-			ExportProgressDialogLite dlg = (ExportProgressDialogLite) dlgFxml.controller;
-			dlg.setJobs(JobTools.getJobsMap(List.of(rootPane.job)), folder == null ? null : folder.getAbsolutePath());
-			Field effect = RootPane.class.getDeclaredField("effect");
-			effect.setAccessible(true);
-			dlg.setEffect((EffectBase) effect.get(rootPane));
-			rootPane.additionalExportProgDialogInit(dlg);
-			dlg.show(dlgFxml, JavaApplication.getLabel("export"), false);
-			return null;
-		});
-	}
-
 	@Test
 	public void previewRendersThreeSecondsFromThePlayerPosition() throws Exception {
 		open(LiteTestStart.makeVideo("preview.mp4", "160x120", 4, false));
@@ -111,7 +82,7 @@ public class LiteExportTest {
 
 		File[] clips = temp.listFiles((dir, name) -> name.endsWith(".mp4"));
 		assertEquals(1, clips.length);
-		assertEquals(3, duration(clips[0]), 0.2);
+		assertEquals(3, LitePanes.duration(clips[0]), 0.2);
 		assertNull(LiteJobs.dialog(ExportFinishedDialog.class));
 	}
 
@@ -119,7 +90,7 @@ public class LiteExportTest {
 	public void exportWritesTheFileShowsProgressAndLinksTheResult() throws Exception {
 		open(LiteTestStart.makeVideo("clip.mp4", "160x120", 4, true));
 		File out = new File(Files.createTempDirectory("export").toFile(), "result.mp4");
-		export(out, null);
+		LitePanes.export(out, null);
 		LiteJobs.waitFor("the remaining time", () -> {
 			ExportProgressDialog progress = LiteJobs.dialog(ExportProgressDialog.class);
 			return progress != null && progress.fxLblRemaining.getText().contains("(clip.mp4)");
@@ -135,14 +106,14 @@ public class LiteExportTest {
 		List<String> streams = List.of(probe(out).split(";"));
 		assertTrue(streams.contains("video,160,120"));
 		assertTrue(streams.contains("audio"));
-		assertEquals(4, duration(out), 0.1);
+		assertEquals(4, LitePanes.duration(out), 0.1);
 	}
 
 	@Test
 	public void cancelStopsTheExportAndRemovesItsFile() throws Exception {
 		File out = new File(Files.createTempDirectory("cancel").toFile(), "cancelled.mp4");
 		open(LiteTestStart.makeVideo("long.mp4", "640x480", 30, false));
-		export(out, null);
+		LitePanes.export(out, null);
 		LiteJobs.waitFor("progress", () -> LiteJobs.dialog(ExportProgressDialog.class).fxProgressBarCurrent.getProgress() > 0.05 && out.exists(), 60);
 		LiteTestStart.onFx(() -> {
 			LiteJobs.dialog(ExportProgressDialog.class).fxBtnCancel.fire();
@@ -170,7 +141,7 @@ public class LiteExportTest {
 		Files.writeString(existing.toPath(), "old");
 
 		for (boolean yes : new boolean[] { true, false }) {
-			export(null, folder);
+			LitePanes.export(null, folder);
 			LiteJobs.waitFor("the overwrite question", () -> LiteJobs.dialog(AlertDialog.class) != null, 10);
 			LiteTestStart.onFx(() -> {
 				AlertDialog question = LiteJobs.dialog(AlertDialog.class);
@@ -185,7 +156,7 @@ public class LiteExportTest {
 			});
 		}
 		// Yes wrote over the old file, No wrote beside the files
-		assertEquals(2, duration(existing), 0.1);
+		assertEquals(2, LitePanes.duration(existing), 0.1);
 		assertEquals(Set.of("sections Section_1.mp4", "sections Section_2.mp4", "sections Section_1_1.mp4", "sections Section_2_1.mp4"), Set.of(folder.list()));
 	}
 
