@@ -93,7 +93,7 @@ public class TutorialTest {
 		});
 		waitFor("the video editor", () -> advanced.isShowing() && advanced.getOpenEditor() != null);
 		assertEquals(labels("tut_pane_advcolor", "tut_preview", "tut_presets", "tut_cs", "tut_cs_startend", "tut_cs_merge", "tut_app_set",
-				"tut_app_mail"), hintsInTurn());
+				"tut_app_mail", "tut_app_rate"), hintsInTurn());
 		onFx(() -> {
 			scene().getAllJobs().clear();
 			return null;
