@@ -4,6 +4,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.ResourceBundle;
+import java.util.Set;
+import java.util.TreeSet;
 
 import org.junit.Assert;
 import org.junit.Test;
@@ -51,6 +53,22 @@ public class AllTests
 		}		
 	}	
 	
+	/** each language's own file holds every key of the English bundles of both faces, which the lite tools read */
+	@Test public void testLanguageBundlesHoldEveryEnglishKey()
+	{
+		ResourceBundle.Control ownFileOnly = new ResourceBundle.Control() {
+			@Override public List<Locale> getCandidateLocales(String name, Locale locale) { return Collections.singletonList(locale); }
+			@Override public Locale getFallbackLocale(String name, Locale locale) { return null; }
+		};
+		for (String name : new String[] { "np.app.videoimprove.face.ash.bundles.bundle", "np.app.lqdlite.face.ash.bundles.ttbundle" })
+			for (String lang : new String[] { "de", "fr", "it", "es", "ru" })
+			{
+				Set<String> missing = new TreeSet<>(ResourceBundle.getBundle(name, Locale.ROOT).keySet());
+				missing.removeAll(ResourceBundle.getBundle(name, new Locale(lang), ownFileOnly).keySet());
+				Assert.assertTrue(name + "_" + lang + " lacks " + missing, missing.isEmpty());
+			}
+	}
+
 	@Test public void testOpenCvLib() throws JobCreateException
 	{
 		System.out.println("== testOpenCvLib ==");
