@@ -11,6 +11,7 @@ import javafx.stage.StageStyle;
 
 import np.app.fixflick.FxApp;
 import np.app.fixflick.RootScene;
+import np.app.fixflick.control.VideoEditorCutSection;
 import np.app.fixflick.control.filterpanels.FilterPanelBase;
 import np.app.videoimprove.face.ash.borderless.RootSceneBorderless;
 import np.app.videoimprove.face.ash.control.ToolbarAsh;
@@ -350,6 +351,8 @@ public class AppViFaceash extends AppFace
 		Stage stStage = (Stage) stage;
 		stStage.setMinHeight( 600d );
 		stStage.setMinWidth( 900d );
+		// the full program starts through LqdLiteApp, which hides the per-section filters of the lite tools
+		VideoEditorCutSection.ALLOW_CUSTOM_FILTERS = getFeatures().hasFeature( IAppFeatures.FEATURE_FILTERSPERSECTION );
 
 		return new RootSceneBorderless( stStage, (Parent) parent );
 	}

@@ -17,20 +17,28 @@ import java.util.List;
 import javafx.event.Event;
 import javafx.scene.Node;
 import javafx.scene.control.ButtonBase;
+import javafx.scene.control.ChoiceBox;
 import javafx.scene.input.KeyCode;
 import javafx.scene.input.KeyEvent;
 
 import np.app.fixflick.control.ExportFinishedDialog;
+import np.app.fixflick.control.FiltersCopy;
+import np.app.fixflick.control.FiltersPanelPopup;
 import np.app.fixflick.control.JobsViewAdvanced;
 import np.app.fixflick.control.VideoEditor;
 import np.app.fixflick.control.VideoPlayerV;
+import np.app.fixflick.db.PresetWriter;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.op.opencv.CvTools;
 import org.op.tools.db.options.AppOptionsStore;
+import org.op.video.job.CutSection;
 import org.op.video.job.Job;
+import org.op.video.job.JobFactory;
 import org.op.video.job.VideoThumbnails;
+import org.op.video.job.copypaste.SettingsCopyChoice;
+import org.op.video.job.presets.Preset;
 import org.op.video.player.VideoPlayerC;
 import org.op.video.processor.ffmpeg.VideoPlayerFrameSaver;
 import org.opencv.core.Mat;
@@ -170,6 +178,73 @@ public class VideoEditorTest {
 			assertTrue(editor.fxRbSectIndividual.isDisabled());
 			return null;
 		});
+	}
+
+	@Test
+	public void aSectionsOwnFiltersChangeOnlyItsFramesAndArePresetCopiedPastedAndReset() throws Exception {
+		// a preset saved earlier: the Mono look
+		Job mono = JobFactory.getInstance().getJobDummy();
+		mono.getJobParts().getEffect().setEnabled(true);
+		mono.getJobParts().getEffect().setEffectName("Mono1");
+		SettingsCopyChoice effect = new SettingsCopyChoice();
+		effect.effect = true;
+		new PresetWriter().writeSettings(new Preset("Mono", "", mono, effect));
+		CutSection first = onFx(() -> job.getCutSections().get(0));
+		CutSection own = onFx(() -> {
+			editor.fxHandleBtnAddSection();
+			ButtonBase toggle = cutSectionButton(job.getCutSections().size() - 1, "fxTbCustomFilters");
+			assertTrue(toggle.isVisible());
+			toggle.fire();
+			((ChoiceBox<?>) ViJobs.dialog(FiltersPanelPopup.class).fxContainer.lookup(".choice-box")).getSelectionModel().select(0);
+			popupButton("Copy settings").fire();
+			ViJobs.dialog(FiltersCopy.class).fxHandleBtnAll();
+			ViJobs.dialog(FiltersCopy.class).fxHandleBtnOk();
+			ViJobs.dialog(FiltersPanelPopup.class).fxBtnOk.fire();
+			editor.fxRbSectIndividual.fire();
+			return job.getCutSections().get(job.getCutSections().size() - 1);
+		});
+		assertEquals("Mono1", own.getJobParts().getEffect().getEffectName());
+		assertFalse(job.getJobParts().getEffect().isEnabled());
+		File[] files = export();
+		File source = new File(job.getInputFile().getFileName());
+		assertTrue(difference(files[0], 10, source, first.getStartFrame() + 10) < 3);
+		assertTrue(difference(files[files.length - 1], 10, source, own.getStartFrame() + 10) > 20);
+
+		// the copied filters pasted into the first section, then reset
+		onFx(() -> {
+			cutSectionButton(0, "fxTbCustomFilters").fire();
+			popupButton("Paste settings").fire();
+			assertTrue(first.getJobParts().getEffect().isEnabled());
+			popupButton("Reset").fire();
+			assertFalse(first.getJobParts().getEffect().isEnabled());
+			ViJobs.dialog(FiltersPanelPopup.class).fxBtnOk.fire();
+			cutSectionButton(0, "fxTbCustomFilters").fire();
+			assertFalse(first.isMergeOwnJobPartsWithJob());
+			cutSectionButton(job.getCutSections().size() - 1, "fxBtnDel").fire();
+			return null;
+		});
+	}
+
+	private static ButtonBase popupButton(String text) {
+		return (ButtonBase) ViJobs.dialog(FiltersPanelPopup.class).fxContainer.lookupAll(".button").stream()
+				.filter(b -> text.equals(((ButtonBase) b).getText())).findFirst().get();
+	}
+
+	/** the mean difference of the colour values of two frames, by ffmpeg */
+	private static double difference(File video, int frame, File other, int otherFrame) throws Exception {
+		byte[] a = rgb(video, frame), b = rgb(other, otherFrame);
+		long sum = 0;
+		for (int i = 0; i < a.length; i++)
+			sum += Math.abs((a[i] & 0xff) - (b[i] & 0xff));
+		return (double) sum / a.length;
+	}
+
+	private static byte[] rgb(File video, int frame) throws Exception {
+		Process p = new ProcessBuilder("ffmpeg", "-v", "error", "-i", video.getPath(), "-vf", "select=eq(n\\," + frame + ")", "-frames:v", "1", "-f",
+				"rawvideo", "-pix_fmt", "rgb24", "-").start();
+		byte[] rgb = p.getInputStream().readAllBytes();
+		p.waitFor();
+		return rgb;
 	}
 
 	private static ButtonBase cutSectionButton(int row, String fxId) {
