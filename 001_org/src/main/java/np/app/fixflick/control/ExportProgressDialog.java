@@ -86,9 +86,9 @@ public class ExportProgressDialog extends PseudoModalDialog {
 
 	protected boolean isAnalysisOnly = false;
 
-	JobProcessor jobProcessor = null;
+	volatile JobProcessor jobProcessor = null;
 
-	boolean cancelled = false;
+	volatile boolean cancelled = false;
 	/**
 	 * Filled by the worker only for jobs that finished without a cancel. It drives the overall
 	 * progress and the list of files shown when the run finishes.
@@ -182,7 +182,7 @@ public class ExportProgressDialog extends PseudoModalDialog {
 	/**
 	 * The cancel runs only once, because the button is disabled after the first click. If the
 	 * processor does not exist yet, only the flag is set, and the worker loop checks that flag
-	 * after each job.
+	 * before and after each job.
 	 */
 	@FXML
 	public void fxHandleBtnCancel() {

@@ -44,9 +44,12 @@ final class ExportStarter implements YesNoCancelDialogHandler {
 					// Waits 2.5s before the first job starts.
 					ThreadTools.sleep(2500);
 					// The processor is created on the worker thread. A cancel pressed before this
-					// point only sets the flag.
+					// point only sets the flag, which is checked before each job.
 					instance.jobProcessor = instance.getJobProcessor();
 					for (Job job : instance.jobs) {
+						if (instance.cancelled) {
+							break;
+						}
 						Platform.runLater(new JobStartUpdater(instance, job));
 						instance.showPerformance(null);
 

@@ -127,6 +127,19 @@ public class LiteExportTest {
 	}
 
 	@Test
+	public void cancelPressedAsTheExportStartsWritesNoFile() throws Exception {
+		File out = new File(Files.createTempDirectory("early").toFile(), "early.mp4");
+		open(LiteTestStart.makeVideo("early.mp4", "160x120", 2, false));
+		LitePanes.export(out, null);
+		LiteTestStart.onFx(() -> {
+			LiteJobs.dialog(ExportProgressDialog.class).fxBtnCancel.fire();
+			return null;
+		});
+		LiteJobs.waitFor("the closed dialog", () -> LiteJobs.dialog(ExportProgressDialog.class) == null, 60);
+		assertFalse(out.exists());
+	}
+
+	@Test
 	public void anExistingFileIsOverwrittenOnYesAndKeptOnNo() throws Exception {
 		open(LiteTestStart.makeVideo("sections.mp4", "160x120", 2, false));
 		// two sections exported one by one go to a folder

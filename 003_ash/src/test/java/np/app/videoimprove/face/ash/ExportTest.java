@@ -150,6 +150,18 @@ public class ExportTest {
 	}
 
 	@Test
+	public void cancelPressedAsTheExportStartsWritesNoFile() throws Exception {
+		export(false, 0);
+		waitFor("the progress dialog", () -> dialog(ExportProgressDialog.class) != null);
+		onFx(() -> {
+			dialog(ExportProgressDialog.class).fxHandleBtnCancel();
+			return null;
+		});
+		waitFor("the cancelled export", () -> dialog(ExportProgressDialog.class) == null);
+		assertArrayEquals(new String[0], files());
+	}
+
+	@Test
 	public void anExportStartedWhileTheEditorsPlayerBuffersRuns() throws Exception {
 		ViJobs.open(ViTestStart.makeVideo("buffered.mp4", "640x360", 8, false));
 		JobsViewAdvanced advanced = onFx(() -> {
