@@ -1,5 +1,6 @@
 package np.app.fixflick.control;
 
+import javafx.application.Platform;
 import javafx.fxml.FXML;
 import javafx.scene.control.ProgressBar;
 
@@ -25,9 +26,10 @@ public class GenericProgressBarDialog extends PseudoModalDialog {
 		// Needs setRun called before init, or progressTask is null here.
 		progressTask.addObserver(new Delegs.IntIntObserver() {
 			public final void invoke(int progr, int max) {
-				// Skips updates with max 0 to avoid division by zero; e.g. 3 of 12 shows 0.25.
+				// Skips updates with max 0 to avoid division by zero; e.g. 3 of 12 shows 0.25. The
+				// task reports from its own threads, so the bar is set on the FX thread.
 				if(max != 0) {
-					fxProgress.setProgress(progr / (double)max);
+					Platform.runLater(() -> fxProgress.setProgress(progr / (double)max));
 				}
 			}
 		});

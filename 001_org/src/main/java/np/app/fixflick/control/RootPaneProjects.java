@@ -93,8 +93,11 @@ public abstract class RootPaneProjects implements IProjectsViewRootPane, IRootPa
 		projView.addJobs(toAdd);
 		if (!selectLast)
 			projView.fxListJobs.getSelectionModel().select(cur);
-		else
+		else {
+			// the list may have selected the row while adding, which the projects view ignored
+			projView.fxListJobs.getSelectionModel().clearSelection();
 			projView.fxListJobs.getSelectionModel().select(projView.fxListJobs.getItems().size() - 1);
+		}
 	}
 
 	@Override
@@ -306,7 +309,7 @@ public abstract class RootPaneProjects implements IProjectsViewRootPane, IRootPa
 	 */
 	private void openFileDialog() {
 		try {
-			FileChooser fileChooser = FileChooserManager.createFileChooser(false, true);
+			FileChooser fileChooser = FileChooserManager.createFileChooser(isOpenPhotos(), isOpenVideos());
 			List<File> files = new ArrayList<File>();
 
 			if (!isOpenMultiple()) {

@@ -86,6 +86,14 @@ private void importFiles(final List<File> files, final boolean runOnNewThread) {
 
 }
 
+/**
+ * The projects pane holds the player in its open editor and offers only to stop it.
+ */
+@Override
+public void disposePlayers() {
+	rootPaneProjects.stopPlayer();
+}
+
 @Override
 public JobsView getActiveJobsview() {
 	return null;

@@ -102,6 +102,14 @@ public class FilterPanelAnimate extends FilterPanelBase {
     return delay;
   }
   
+	/**
+	 * Through the job part, which switches the output codec between still and motion with it.
+	 */
+	@Override
+	protected void setFilterEnabled(boolean enabled) {
+		getJobPart().setEnabled(enabled);
+	}
+
 	@Override
 	protected JobPartAnimate getJobPart() {
 		return jobModel.getJobParts().getAnimate();

@@ -167,7 +167,7 @@ public class FilterPanelPalette extends FilterPanelBase {
 				public void changed(ObservableValue ov, Color t, Color t1) {
 					// Any change rebuilds the whole map from every picker and closes open
 					// pop-overs such as the picker's own dialog.
-					self.updateJobFromUi();
+					self.handleUiChangeEvent();
 					PopOverCreator.closeAllPops();
 				}
 			});

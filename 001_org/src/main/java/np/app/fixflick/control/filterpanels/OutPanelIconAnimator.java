@@ -61,6 +61,8 @@ public class OutPanelIconAnimator extends OutPanelBase {
 	@Override
 	public void setModel(Job jobModel, JobParts jobParts) {
 		super.setModel(jobModel, jobParts);
+		// the animate checkbox switches the codec, and with it the export panel
+		jobModel.getJobParts().getAnimate().obsEnabledChanged.add(() -> updateUi());
 		refreshPanel();
 	}
 
@@ -83,8 +85,10 @@ public class OutPanelIconAnimator extends OutPanelBase {
 				// otherwise the single-image one.
 				if(jobModel.getJobParts().getAnimate().isEnabled()) {
 					pnl = animationPanel.fxRoot;
+					animationPanel.updateUi();
 				} else {
 					pnl = singlePanel.fxRoot;
+					singlePanel.updateUi();
 				}
 				fxVbRoot.getChildren().add(pnl);
 			}

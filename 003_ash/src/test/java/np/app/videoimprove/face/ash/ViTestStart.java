@@ -13,7 +13,7 @@ import np.app.fixflick.FxApp;
 import np.app.lqdlite.LqdLiteAppLaunch;
 
 /**
- * Starts the full program (face AppViFaceash, named by the build) for a test as LqdLiteAppLaunch.start
+ * Starts the full program (face AppViFaceash, named by the build) or another face for a test as LqdLiteAppLaunch.start
  * starts it, in a temporary user home, behind the licence check: only the launcher's initAppWrap is
  * left out.
  */
@@ -24,6 +24,12 @@ public class ViTestStart {
 		@Override
 		public void initAppWrap(FxApp app) {
 		}
+	}
+
+	/** starts the program of another face of this module, such as the icon animator's AppIaFaceash */
+	public static Stage start(String face) throws Exception {
+		System.setProperty("lqd.opt.face", face);
+		return start();
 	}
 
 	public static Stage start() throws Exception {
