@@ -680,9 +680,9 @@ public class Job
 	 */
 	public VideoInfo getVideoInfo()
 	{
-		// Throws ClassCastException when meta is another MetaInfo type; getFps catches this, other
-		// callers do not.
-		return (VideoInfo)this.meta;
+		// Null when meta is another MetaInfo type, such as a photo's, as the callers' null checks
+		// expect.
+		return this.meta instanceof VideoInfo ? (VideoInfo)this.meta : null;
 	}
 
 	public VideoThumbnails getVideoThumbnails()

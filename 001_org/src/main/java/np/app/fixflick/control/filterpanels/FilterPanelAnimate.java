@@ -103,11 +103,15 @@ public class FilterPanelAnimate extends FilterPanelBase {
   }
   
 	/**
-	 * Through the job part, which switches the output codec between still and motion with it.
+	 * Through the job part, which switches the output codec between still and motion with it; on a
+	 * switch the loop controls follow the new codec.
 	 */
 	@Override
 	protected void setFilterEnabled(boolean enabled) {
-		getJobPart().setEnabled(enabled);
+		if (enabled != getJobPart().isEnabled()) {
+			getJobPart().setEnabled(enabled);
+			updateUi();
+		}
 	}
 
 	@Override

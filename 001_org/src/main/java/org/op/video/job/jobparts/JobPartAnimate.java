@@ -11,6 +11,7 @@ import org.op.tools.properties.NpPropertyString;
 import org.op.video.filter.FilterBase;
 import org.op.video.job.Job;
 import org.op.video.job.OutputSettings;
+import org.op.video.job.codec.CodecGif;
 import org.op.video.job.codec.OutputCodec;
 import org.opencv.core.Size;
 
@@ -47,6 +48,10 @@ public class JobPartAnimate extends JobPart {
 						setDefaultMotionCodec(enableNew, outputSettings);
 					}
 					savedOutCodec = outCodec;
+					// a photo has no frame rate of its own, and the animation's frames need one
+					if (outputSettings.getOutFps() <= 0) {
+						outputSettings.setOutFps(CodecGif.DEFAULT_FPS);
+					}
 				}
 			}
 		} catch (Exception e) {
