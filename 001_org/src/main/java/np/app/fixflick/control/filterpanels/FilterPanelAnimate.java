@@ -102,6 +102,18 @@ public class FilterPanelAnimate extends FilterPanelBase {
     return delay;
   }
   
+	/**
+	 * Through the job part, which switches the output codec between still and motion with it; on a
+	 * switch the loop controls follow the new codec.
+	 */
+	@Override
+	protected void setFilterEnabled(boolean enabled) {
+		if (enabled != getJobPart().isEnabled()) {
+			getJobPart().setEnabled(enabled);
+			updateUi();
+		}
+	}
+
 	@Override
 	protected JobPartAnimate getJobPart() {
 		return jobModel.getJobParts().getAnimate();
