@@ -58,7 +58,7 @@ public class JobProcessor {
 
 	
 	/** determines whether to process a video or not */
-	private boolean cancelled = false;
+	private volatile boolean cancelled = false;
 	
 	/** if true, video processing is skipped after the optional analysis */
 	private final boolean retriesDisabled;
@@ -70,7 +70,7 @@ public class JobProcessor {
 	
 	
 	/** instance for the video processing */
-	private VideoProcessor videoProcessor = null;
+	private volatile VideoProcessor videoProcessor = null;
 	
 	
 	/** if an exception occurs, processor will retry */
@@ -244,6 +244,10 @@ public class JobProcessor {
 
 				
 		this.videoProcessor = videoProcessor;		
+		// a cancel that came after the check above and found no processor yet
+		if (cancelled) {
+			videoProcessor.cancel();
+		}
 		
 		if (observer != null) {
 			this.videoProcessor.observersProgress.add(observer);

@@ -49,6 +49,10 @@ public class GeneratedFrameToVideoProcessor extends VideoProcessor
 
       pipeline.setProcessors(processors);
       pipeline.begin();
+      if(cancelled)
+      {
+        pipeline.cancel();
+      }
     }
     catch(final Exception e)
     {

@@ -58,8 +58,12 @@ public class VideoProcessor
     });
   }
 
+  /** a cancel that comes before the pipeline begins is passed on once it has begun */
+  volatile boolean cancelled = false;
+
   public void cancel()
   {
+    cancelled = true;
     pipeline.cancel();
   }
 
@@ -181,6 +185,10 @@ public class VideoProcessor
 
       pipeline.setProcessors(processors);
       pipeline.begin();
+      if(cancelled)
+      {
+        pipeline.cancel();
+      }
     }
     catch(final Exception e)
     {

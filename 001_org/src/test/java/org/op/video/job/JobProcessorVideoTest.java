@@ -1,5 +1,6 @@
 package org.op.video.job;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -9,6 +10,7 @@ import org.junit.Test;
 import org.op.opencv.CvTools;
 import org.op.video.VideoTestApp;
 import org.op.video.job.codec.OutputCodec;
+import org.op.video.processor.VideoProcessor;
 import org.op.video.processor.ffmpeg.meta.VideoInfo;
 import org.op.video.processor.ffmpeg.meta.VideoMetaReader;
 import org.opencv.core.Core;
@@ -52,5 +54,17 @@ public class JobProcessorVideoTest {
 		assertEquals("vp8", webm.getVideo().getDecoderFormat());
 		assertEquals("vorbis", webm.getAudio().getDecoderFormat());
 		assertEquals(1000, webm.getDuration(), 100);
+	}
+
+	@Test
+	public void aCancelBeforeTheProcessorBeginsWritesNoFile() throws Exception {
+		File dir = VideoTestApp.start();
+		Job job = JobFactory.getInstance().getJob(VideoTestApp.makeVideo(dir, "clip.mp4", 2));
+		job.getOutputSettings().setOutputFolder(dir.getAbsolutePath());
+		String[] before = dir.list();
+		VideoProcessor processor = new VideoProcessor(job);
+		processor.cancel();
+		processor.process(true);
+		assertArrayEquals(before, dir.list());
 	}
 }
