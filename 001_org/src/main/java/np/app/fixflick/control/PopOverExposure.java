@@ -7,13 +7,13 @@ import javafx.scene.layout.HBox;
 import javafx.scene.layout.Priority;
 
 import org.controlsfx.control.PopOver;
+import org.op.tools.fx.PropertyBinding;
 import org.op.tools.fx.controls.SliderWithTextField;
 import org.op.tools.fx.controls.popover.IPopOverCloseable;
 import org.op.video.job.Job;
 
 /**
- * Popover with an exposure slider. The slider is not connected to the job, and closing or setting
- * a job does nothing.
+ * Popover with an exposure slider, bound to the job's colour exposure until the popover closes.
  */
 public class PopOverExposure extends AnchorPane implements IPopOverCloseable {
 
@@ -25,8 +25,13 @@ public class PopOverExposure extends AnchorPane implements IPopOverCloseable {
 
   private SliderWithTextField exposureSlider;
 
+  private Job job = null;
+
   @Override
   public void closePopOver() {
+    if (job != null) {
+      PropertyBinding.unbindBidirectional(exposureSlider.fxSlider.valueProperty(), job.getJobParts().getColor().exposureProperty());
+    }
   }
 
   @Override
@@ -63,6 +68,8 @@ public class PopOverExposure extends AnchorPane implements IPopOverCloseable {
   }
 
   public void setJob(Job job) {
+    this.job = job;
+    PropertyBinding.bindBidirectional(exposureSlider.fxSlider.valueProperty(), job.getJobParts().getColor().exposureProperty());
   }
 
 }

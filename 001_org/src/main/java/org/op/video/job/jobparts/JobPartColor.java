@@ -66,6 +66,10 @@ public class JobPartColor extends JobPart {
 		return exposure.get();
 	}
 
+	public NpPropertyDouble exposureProperty() {
+		return exposure;
+	}
+
 	@Override
 	public List<FilterBase> getFilters(boolean forDrawing, Size drawingSize) {
 		List<FilterBase> filters = new ArrayList<FilterBase>();

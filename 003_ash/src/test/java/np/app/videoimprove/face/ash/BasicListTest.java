@@ -18,7 +18,9 @@ import javafx.scene.control.ButtonBase;
 import javafx.scene.control.ChoiceBox;
 import javafx.scene.control.Label;
 import javafx.scene.control.Labeled;
+import javafx.scene.control.Slider;
 import javafx.scene.control.TextField;
+import javafx.scene.image.Image;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
 
@@ -121,6 +123,21 @@ public class BasicListTest {
 	}
 
 	@Test
+	public void exposurePopOverSetsTheJobsExposureAndTheRowsPreview() throws Exception {
+		Job job = onFx(() -> videoJob());
+		double before = onFx(() -> brightness(row(job).vPlayer.fxImgVideo.getImage()));
+		onFx(() -> {
+			row(job).fxTbExposure.fire();
+			((Slider) popNode("fxHbExposure").lookup(".slider")).setValue(2);
+			((Button) popNode("fxBtnOk")).fire();
+			assertTrue(job.getJobParts().getColor().isEnabled());
+			assertEquals(2, job.getJobParts().getColor().getExposure(), 0);
+			return null;
+		});
+		waitFor("the brighter preview", () -> brightness(row(job).vPlayer.fxImgVideo.getImage()) > before + 10);
+	}
+
+	@Test
 	public void miniPlayerPlaysAndGivesTheCutRange() throws Exception {
 		Job job = onFx(() -> videoJob());
 		onFx(() -> {
@@ -176,6 +193,14 @@ public class BasicListTest {
 					MiscDataStore.getInstance().getOptionAsArray(12300));
 			return null;
 		});
+	}
+
+	private static double brightness(Image image) {
+		double sum = 0;
+		for (int y = 0; y < image.getHeight(); y += 4)
+			for (int x = 0; x < image.getWidth(); x += 4)
+				sum += image.getPixelReader().getColor(x, y).getBrightness();
+		return sum;
 	}
 
 	private static ButtonBase button(Node box, String text) {
