@@ -64,7 +64,7 @@ public class FilterPanelBasicColor extends FilterPanelBase {
 			getJobPart().setTint(0);
 			// The UI is refreshed from the job before the frame is re-rendered, so the sliders
 			// show the values the preview is rendered with.
-			updateUiFromJob();
+			updateUi();
 			parent.getEditor().updateFilterCacheAndShowCurrentFrame();
 		} catch (final Exception e1) {}
 	}
@@ -94,7 +94,7 @@ public class FilterPanelBasicColor extends FilterPanelBase {
 					FxApp.getApp().setCursor(Cursor.DEFAULT);
 					popup.unsetImageDataProvider();
 					PopOverCreator.closeAllPops();
-					updateUiFromJob();
+					updateUi();
 					parent.getEditor().updateFilterCacheAndShowCurrentFrame();
 				}
 			});

@@ -195,6 +195,22 @@ public class FilterPanelsTest {
 	}
 
 	@Test
+	public void whiteBalanceResetClearsTemperatureAndTint() throws Exception {
+		FilterPanelColor color = (FilterPanelColor) fp.fpColor;
+		onFx(() -> {
+			color.fxChkFix.fire();
+			slider(color.fxTpRoot, "sldtemp").setValue(20);
+			slider(color.fxTpRoot, "sldtint").setValue(-30);
+			color.fxHandleBtnResetWb();
+			assertEquals(0, video.getJobParts().getColor().getTemp());
+			assertEquals(0, video.getJobParts().getColor().getTint());
+			assertEquals(0, slider(color.fxTpRoot, "sldtint").getValue(), 0);
+			color.fxChkFix.fire();
+			return null;
+		});
+	}
+
+	@Test
 	public void fisheyeTakesTheCameraProfile() throws Exception {
 		previewChanges(() -> {
 			fp.fpFisheye.fxChkFix.fire();
