@@ -61,7 +61,8 @@ public abstract class OptionsStore
 						if (store.pendingWrites.size() > 0){
 							
 							Connection con = DbTools.getConnection();
-							if (con != null){
+							// the semaphore keeps the batch from coming between another insert and its last_insert_rowid()
+							if (con != null && DbTools.semaAcquire()){
 							
 								Statement stmt = null;
 								try {
@@ -92,6 +93,7 @@ public abstract class OptionsStore
 									Logger.getLogger().log(e);
 								} finally {
 									DbTools.close(stmt);
+									DbTools.semaRelease();
 								}
 							}
 						}

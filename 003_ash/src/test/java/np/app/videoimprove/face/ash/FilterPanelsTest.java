@@ -12,6 +12,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
@@ -29,6 +31,7 @@ import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
 import javafx.scene.paint.Color;
 
+import np.app.fixflick.FileChooserManager;
 import np.app.fixflick.control.ExportFinishedDialog;
 import np.app.fixflick.control.ExportProgressDialog;
 import np.app.fixflick.control.FiltersPanel;
@@ -44,6 +47,7 @@ import np.app.fixflick.control.filterpanels.FilterPanelText;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.op.opencv.effects.EffectsLibrary;
+import org.op.tools.db.DbTools;
 import org.op.tools.db.options.AppOptionsStore;
 import org.op.video.filter.TextOverlay;
 import org.op.video.job.Job;
@@ -392,6 +396,33 @@ public class FilterPanelsTest {
 			fp.fpWatermark.fxChkFix.fire();
 			return null;
 		});
+	}
+
+	@Test
+	public void theChosenWatermarksFolderIsStoredOnlyOnceTheDatabaseIsFree() throws Exception {
+		// Browse stores the chosen file's folder (option 56), then the image, whose id is the last row
+		// inserted on the shared connection: the folder must not come between, or the job keeps id 56
+		File mark = new File(Files.createTempDirectory("marks").toFile(), "mark.png");
+		assertTrue(DbTools.semaAcquire());
+		try {
+			FileChooserManager.saveOpenedDir(mark, 56);
+			Thread.sleep(500);
+			assertNotEquals(AppOptionsStore.getInstance().getOption(56), storedOption(56));
+		} finally {
+			DbTools.semaRelease();
+		}
+		waitFor("the stored folder", () -> AppOptionsStore.getInstance().getOption(56).equals(storedOption(56)));
+	}
+
+	/** the option as the database holds it for the next start */
+	private static String storedOption(int id) throws Exception {
+		AppOptionsStore store = AppOptionsStore.getInstance();
+		try (PreparedStatement read = DbTools.getConnection()
+				.prepareStatement("SELECT " + store.getValColName() + " FROM " + store.getTableName() + " WHERE " + store.getIdColName() + " = ?")) {
+			read.setInt(1, id);
+			ResultSet row = read.executeQuery();
+			return row.next() ? row.getString(1) : null;
+		}
 	}
 
 	@Test
