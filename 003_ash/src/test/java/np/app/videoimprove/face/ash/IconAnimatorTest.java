@@ -38,7 +38,6 @@ import javafx.scene.paint.Color;
 
 import np.app.fixflick.apps.ec.RootSceneEcg;
 import np.app.fixflick.apps.ia.RootPaneIa;
-import np.app.fixflick.control.ExportFinishedDialog;
 import np.app.fixflick.control.IconAnimatorPreview;
 import np.app.fixflick.control.IconEditor;
 import np.app.fixflick.control.JobImportErrorDialog;
@@ -225,20 +224,15 @@ public class IconAnimatorTest {
 	@Test
 	public void theOpenProjectIsExportedAsPngAndJpgInTheSizeSet() throws Exception {
 		File icon = icon("export.bmp", RED, BLUE);
-		openProject(icon);
+		Job job = openProject(icon).getJob();
 		for (String format : new String[] { "Png", "Jpg" }) {
 			onFx(() -> {
-				((ToggleButton) panel(2).lookup("#fxTb" + format)).fire();
 				((TextField) panel(2).lookup("#fxTxtWidth")).setText("48");
 				return null;
 			});
-			fire(pane().fxBtnExport);
-			waitFor("the finished dialog", () -> dialog(ExportFinishedDialog.class) != null);
-			onFx(() -> {
-				dialog(ExportFinishedDialog.class).fxHandleBtnOk();
-				return null;
-			});
-			Mat written = Imgcodecs.imread(new File(icon.getParent(), "export." + format.toLowerCase()).getPath());
+			File file = IconAnimatorExportTest.export(job, "fxTb" + format);
+			assertEquals(new File(icon.getParent(), "export." + format.toLowerCase()), file);
+			Mat written = Imgcodecs.imread(file.getPath());
 			assertEquals(48, written.width());
 			assertEquals(48, written.height());
 		}
