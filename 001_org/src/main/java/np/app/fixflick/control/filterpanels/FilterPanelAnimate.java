@@ -191,6 +191,7 @@ public class FilterPanelAnimate extends FilterPanelBase {
           if(!((IconEditor)getEditor()).getPreview().isPlayingAnimation()) {
             FilterPanelAnimate.this.presetName = (String) label.getUserData();
             updateJobFromUi();
+            markPreset(FilterPanelAnimate.this.presetName);
             ((IconEditor)getEditor()).getPreview().playAnimation(1, false);
           }
         }
@@ -275,7 +276,27 @@ public class FilterPanelAnimate extends FilterPanelBase {
 
     // select new preset
     String presetName = animate.getPresetName();
+    markPreset(presetName);
+    fxVbPresets.setDisable(((IconEditor)getEditor()).getPreview().isPlayingAnimation());
+    fxTxtFinalDelay.setText(""+ getJobModel().getOutputSettings().getFinalDelayMs());
     
+    // enable or disable these settings as required
+    OutputCodec codec = jobModel.getOutputSettings().getOutCodec();
+    // Frame-sequence codecs cannot loop or add a final delay, so those controls are disabled.
+    boolean vid = codec.isVideoAsFrames();
+    fxChkLoop.setDisable(vid);
+    fxHbLoop.setDisable(vid);
+    boolean loop = codec.isSupportEndlessLoop();
+    fxChkLoopForever.setDisable(!loop);
+    boolean disableTxt = vid || (loop && fxChkLoopForever.isSelected());
+    fxTxtLoopCount.setDisable(disableTxt);
+    // Applied last, this overrides the earlier setDisable(vid) on the loop box, so it follows the
+    // loop checkbox alone.
+    fxHbLoop.setDisable(!fxChkLoop.isSelected());
+    fxHbFinalDelay.setDisable(vid || !codec.canAddDelay());
+  }  
+  
+  private void markPreset(String presetName) {
     // first clear selection of all
     for (HBox hb : presetRows.values()) {
       // Clears the selection id from every label, including row headings, before marking the
@@ -299,23 +320,6 @@ public class FilterPanelAnimate extends FilterPanelBase {
         }
       }
     }
-    fxVbPresets.setDisable(((IconEditor)getEditor()).getPreview().isPlayingAnimation());
-    fxTxtFinalDelay.setText(""+ getJobModel().getOutputSettings().getFinalDelayMs());
-    
-    // enable or disable these settings as required
-    OutputCodec codec = jobModel.getOutputSettings().getOutCodec();
-    // Frame-sequence codecs cannot loop or add a final delay, so those controls are disabled.
-    boolean vid = codec.isVideoAsFrames();
-    fxChkLoop.setDisable(vid);
-    fxHbLoop.setDisable(vid);
-    boolean loop = codec.isSupportEndlessLoop();
-    fxChkLoopForever.setDisable(!loop);
-    boolean disableTxt = vid || (loop && fxChkLoopForever.isSelected());
-    fxTxtLoopCount.setDisable(disableTxt);
-    // Applied last, this overrides the earlier setDisable(vid) on the loop box, so it follows the
-    // loop checkbox alone.
-    fxHbLoop.setDisable(!fxChkLoop.isSelected());
-    fxHbFinalDelay.setDisable(vid || !codec.canAddDelay());
-  }  
+  }
   
 }

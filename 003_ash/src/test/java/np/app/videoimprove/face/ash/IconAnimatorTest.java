@@ -169,6 +169,7 @@ public class IconAnimatorTest {
 			((TextField) panel(1).lookup("#fxTxtLoopCount")).setText("3");
 			((CheckBox) panel(1).lookup("#fxChkExtendCanvas")).fire();
 			zoomIn.getOnMouseClicked().handle(mouse(MouseEvent.MOUSE_CLICKED, Point2D.ZERO));
+			assertEquals("selectedlabel", zoomIn.getId());
 			return null;
 		});
 		JobPartAnimate animate = job.getJobParts().getAnimate();
