@@ -1,6 +1,7 @@
 package np.app.fixflick.apps.ia;
 
 import javafx.application.Platform;
+import javafx.scene.SnapshotParameters;
 import javafx.scene.image.Image;
 import javafx.scene.image.ImageView;
 
@@ -64,6 +65,10 @@ public class AnimatedImageFrameGenerator implements IFrameGenerator, IFrameHandl
 		CvTools.release(still.getMat());
 		view.setFitWidth(size.width);
 		view.setFitHeight(size.height);
+		// the still, filtered photo, until the animation's first pulse
+		SnapshotParameters params = new SnapshotParameters();
+		params.setFill(job.getJobParts().getColorMap().getBackgroundColor());
+		last = view.snapshot(params, null);
 
 		JobPartAnimate animate = job.getJobParts().getAnimate();
 		AnimatorFactory.getAnimator(animate.getPresetName(), animate.isExtendCanvas(), animate.isForwardBackward(), view).animate(view, this, null, true,
@@ -86,7 +91,8 @@ public class AnimatedImageFrameGenerator implements IFrameGenerator, IFrameHandl
 	}
 
 	/**
-	 * Frames the animation's pulses did not reach take its last snapshot; then the queue ends.
+	 * Frames the animation's pulses did not reach take its last snapshot (the still photo when none
+	 * came, as for no preset); then the queue ends.
 	 */
 	@Override
 	public void finish() {

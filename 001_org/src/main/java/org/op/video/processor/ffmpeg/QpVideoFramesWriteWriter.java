@@ -697,7 +697,8 @@ public class QpVideoFramesWriteWriter extends QueueProcessor
 			// expectedFramesOffset is in frames and is turned into seconds. For example, 5 frames
 			// at 25 fps add 0.2 s to the -t duration.
 			double durationExpected = ((double) job.getDurationMs(true, true) / 1000.0) + (double) expectedFramesOffset / fps;
-			outpipe.executor.addArgument(StringTools.toString(durationExpected, 4));
+			// at least the one frame the writer expects, as for a still photo animated without a preset
+			outpipe.executor.addArgument(StringTools.toString(Math.max(durationExpected, 1 / fps), 4));
 
 			appendOutputfile(outpipe, outputSettings);
 

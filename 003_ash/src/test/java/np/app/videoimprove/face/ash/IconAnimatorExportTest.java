@@ -145,11 +145,14 @@ public class IconAnimatorExportTest {
 	}
 
 	@Test
-	public void withTheAnimatePanelOffAProjectStillExportsOnePng() throws Exception {
+	public void withTheAnimatePanelOffOrNoPresetAProjectExportsItsStill() throws Exception {
 		Job job = openProject(icon("still.bmp", BLUE, RED)).getJob();
 		File png = export(job, "fxTbPng");
 		assertEquals("png 96 96 1", probe(png));
 		assertArrayEquals(new File[] { png }, new File(job.getInputFile().getFileName()).getParentFile().listFiles((dir, n) -> n.endsWith(".png")));
+		// animated with no preset chosen: the still photo as its one frame
+		fire(panelCheckBox(1));
+		assertEquals("gif 96 96 1", probe(export(job, "fxTbGif")));
 	}
 
 	static int gifLoops(File gif) throws Exception {
