@@ -342,8 +342,10 @@ public class EffectsGrid {
 				JMat effectFrame = CvTools.clone(frame);
 				effect.filter(effectFrame, 1.0);
 				Image img = FxCvTools.getImage(effectFrame);
+				CvTools.release(effectFrame);
 				imgViews.get(effect.getName()).setImage(img);
 			}
+			CvTools.release(frame);
 		} catch (Exception ex) {
 			JavaApplication.log(ex);
 		}
