@@ -215,13 +215,14 @@ public class ImageRotateCrop extends ImagePreviewBase {
                         cropRect.h = 1 - cropRect.y;
                     }
                     // Top-left keeps the bottom-right corner fixed. When the top would reach 0, it
-                    // restores the previous w, x and h, so the box stops instead of shrinking
+                    // restores the previous w, x, y and h, so the box stops instead of shrinking
                     // off-ratio.
                     cropRect.x = cropR - cropRect.w;
                     cropRect.y = cropB - cropRect.h;
                     if (cropRect.y <= 0) {
                         cropRect.w = previousCropRect.w;
                         cropRect.x = previousCropRect.x;
+                        cropRect.y = previousCropRect.y;
                         cropRect.h = previousCropRect.h;
                     }
                 } else if (button == calculator.imageRotateCrop.getBtnCropTR()) {
@@ -569,7 +570,7 @@ public class ImageRotateCrop extends ImagePreviewBase {
             // In portrait layout the right shade is measured from the shown width instead of the
             // outer pane's right edge.
             if (baseHeight > baseWidth) {
-                rightSize = Math.max(0L, Math.round(baseWidth - c.getRotCropGpInner().getPrefWidth() - c.getRotCropGpInner().getTranslateX() - c.getRotCropGpOuter().getTranslateX()));
+                rightSize = Math.max(0L, Math.round(c.getRotCropGpOuter().getTranslateX() + baseWidth - c.getRotCropGpInner().getPrefWidth() - c.getRotCropGpInner().getTranslateX()));
             }
             long bottomSize = Math.max(0L, Math.round(c.getRotCropGpOuter().getTranslateY() + baseHeight - c.getRotCropGpInner().getPrefHeight() - c.getRotCropGpInner().getTranslateY()));
             long leftSize = Math.max(0L, Math.round(c.getRotCropGpInner().getTranslateX() - c.getRotCropGpOuter().getTranslateX()));
