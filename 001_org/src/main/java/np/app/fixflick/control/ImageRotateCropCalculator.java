@@ -61,6 +61,7 @@ public class ImageRotateCropCalculator {
 				r.w -= dxNorm;
 			} else {
 				r.w = r.x - dxNorm + r.w;
+				r.x = 0;
 			}
 		}
 		if (null != imageRotateCrop.getRotateJobPart()) {
@@ -70,7 +71,7 @@ public class ImageRotateCropCalculator {
 
 	final void resizeRight(double dx, Rectangle4d r, boolean doAdjustAspectRatio) {
 		if (imageRotateCrop.isAspectRatioLocked() && doAdjustAspectRatio) {
-			double dxNorm = Math.min(dx / imageRotateCrop.getImageShowingWidth(), r.w - .15);
+			double dxNorm = Math.max(dx / imageRotateCrop.getImageShowingWidth(), .15 - r.w);
 			// largest width that keeps the locked aspect ratio
 			double maxW = r.h * imageRotateCrop.getAspectRatio() / imageRotateCrop.getRotateJobPart().getJob().getOriginalAspectRatio();
 			r.w += dxNorm;
@@ -83,6 +84,7 @@ public class ImageRotateCropCalculator {
 			double dxNorm = dx / imageRotateCrop.getImageShowingWidth();
 			r.w += dxNorm;
 			r.w = Math.max(.15, r.w);
+			r.w = Math.min(r.w, 1 - r.x);
 		}
 		if (null != imageRotateCrop.getRotateJobPart()) {
 			imageRotateCrop.getRotateJobPart().setCropRect(r);
@@ -96,6 +98,7 @@ public class ImageRotateCropCalculator {
 			r.h -= normDy;
 		} else {
 			r.h = r.y - normDy + r.h;
+			r.y = 0;
 		}
 		if (null != imageRotateCrop.getRotateJobPart()) {
 			imageRotateCrop.getRotateJobPart().setCropRect(r);
@@ -107,9 +110,9 @@ public class ImageRotateCropCalculator {
 		double normDy = dy / imageRotateCrop.getImageShowingHeight();
 		r.x += normDx;
 		r.y += normDy;
-		// Only the far edges are clamped, so x and y can go negative when dragged left or up.
-		r.x = Math.min(r.x, 1 - r.w);
-		r.y = Math.min(r.y, 1 - r.h);
+		// Both edges are clamped, so the crop stays inside the image.
+		r.x = Math.max(0, Math.min(r.x, 1 - r.w));
+		r.y = Math.max(0, Math.min(r.y, 1 - r.h));
 		if (null != imageRotateCrop.getRotateJobPart()) {
 			imageRotateCrop.getRotateJobPart().setCropRect(r);
 		}
