@@ -429,7 +429,10 @@ public class ListWidgetJobsViewBasic extends ListWidgetJobsViewWithCutSection
 				if ( !fxHBoxToggleButtons.getChildren().contains( fxTbShake ) )
 				{
 					fxHBoxToggleButtons.getChildren().add( fxHBoxToggleButtons.getChildren().size() - 1, fxTbShake );
-					fxHBoxToggleButtons.getChildren().add( fxHBoxToggleButtons.getChildren().size() - 1, fxTbFlicker );
+					if ( FxApp.getApp().getFace().getFeatures().hasFeature( "deflicker" ) )
+					{
+						fxHBoxToggleButtons.getChildren().add( fxHBoxToggleButtons.getChildren().size() - 1, fxTbFlicker );
+					}
 					fxHBoxToggleButtons.getChildren().add( fxHBoxToggleButtons.getChildren().size() - 1, fxTbSpeed );
 					fxHBoxToggleButtons.getChildren().add( fxHBoxToggleButtons.getChildren().size() - 1, fxTbNoAudio );
 				}
