@@ -125,9 +125,10 @@ public class SettingsDefaultExportManager {
 
 				@Override
 				public void changed(final ObservableValue<? extends Boolean> param, final Boolean oldValue, final Boolean newValue) {
-					// On focus loss the fields are reloaded from the store, so they show the text
-					// as saved.
+					// On focus loss the fields are saved and reloaded from the store, so they show
+					// the text as saved.
 					if (!(Boolean) newValue) {
+						saveSettings();
 						loadSettings();
 					}
 
