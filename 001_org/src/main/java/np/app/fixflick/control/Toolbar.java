@@ -141,7 +141,8 @@ public class Toolbar extends AnchorPane {
 			if (openMultipleFiles) {
 				selectedFile = chooser.showOpenMultipleDialog(getWindow());
 			} else {
-				selectedFile.add(chooser.showOpenDialog(getWindow()));
+				File chosen = chooser.showOpenDialog(getWindow());
+				if (chosen != null) selectedFile.add(chosen);
 			}
 			
 			// Runs only when the user picked at least one file, so a cancelled dialog creates no
