@@ -230,9 +230,9 @@ public abstract class VideoPlayerBase extends PlayerAnchorPane implements VideoP
     public abstract VideoEditor getVideoEditor();
 
     public void goToFrame(int frame, boolean doByPlayer) {
-        // The upper bound is the frame count itself, unlike the slider release, which stops at
-        // count minus 2.
-        frame = MathTools.clamp(frame, 0, getJobFramesCount());
+        // Same bound as the slider release: an index at or past count minus 1 counts as the end
+        // of the video, so count minus 2 is the last frame that showNextFrame shows.
+        frame = MathTools.clamp(frame, 0, getJobFramesCount() - 2);
         vpc.setShowFrameIndex(this, frame, false);
         vpc.setFirstFrameShown(this, false);
         vpc.showNextFrame(this, doByPlayer);
