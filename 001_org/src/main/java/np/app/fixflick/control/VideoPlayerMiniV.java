@@ -157,9 +157,9 @@ public class VideoPlayerMiniV extends VideoPlayerBase {
 
     @Override
     public void setJob(Job job) {
-        // Passes the previous job to the superclass; the field is then overwritten directly with
-        // the new one.
-        super.setJob(this.job);
+        // Passes the new job to the superclass; the field is then also set directly to the new
+        // one.
+        super.setJob(job);
         this.job = job;
         Size jobSize = this.job.getOriginalSize();
         // The original size must be non-zero in height; 1920 by 1080 gives about 1.78.
