@@ -29,6 +29,7 @@ import org.controlsfx.control.PopOver;
 import org.op.tools.app.AppFace;
 import org.op.tools.app.JavaApplication;
 import org.op.tools.db.options.AppOptionsStore;
+import org.op.tools.fx.FxDialogs;
 import org.op.tools.fx.FxRootControl;
 import org.op.tools.fx.FxTools;
 import org.op.tools.fx.JavaFxApplication;
@@ -308,12 +309,17 @@ public class VideoPlayerV extends VideoPlayerBase
 			File f = fileChooser.showSaveDialog(((JavaFxApplication) JavaApplication.getApp()).getMainStage());
 			if (f != null)
 			{
-				new VideoPlayerFrameSaver().saveFrame(job, getShowingFrameIndex(), isPreviewFilters, f);
+				if (!new VideoPlayerFrameSaver().saveFrame(job, getShowingFrameIndex(), isPreviewFilters, f))
+				{
+					FxDialogs.error(JavaApplication.getLabel("cerr"), f.getAbsolutePath());
+				}
 				FileChooserManager.saveOpenedDir(f, 63);
 			}
 		}
 		catch (Exception e1)
 		{
+			JavaApplication.log(e1);
+			FxDialogs.error(JavaApplication.getLabel("cerr"), e1.toString());
 			return;
 		}
 		finally

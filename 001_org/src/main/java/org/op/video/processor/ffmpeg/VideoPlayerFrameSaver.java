@@ -50,13 +50,14 @@ public class VideoPlayerFrameSaver {
 		}
 	}
 
-	public void saveFrame(final Job job, final int frameNr, final boolean applyFilters, final File output) {
+	public boolean saveFrame(final Job job, final int frameNr, final boolean applyFilters, final File output) {
 		try {
 			final Mat mat = getFrame(job, frameNr, applyFilters);
-			CvTools.saveImg(mat, output);
+			return mat != null && CvTools.saveImg(mat, output);
 		}
 		catch(final Exception e) {
 			JavaApplication.log(e);
+			return false;
 		}
 	}
 }

@@ -124,6 +124,8 @@ public class VideoEditorTest {
 		Mat saved = CvTools.loadImage(frame.getPath());
 		assertEquals(640, saved.width());
 		assertEquals(360, saved.height());
+		// a name without an image extension can't be written: the save reports it
+		assertFalse(new VideoPlayerFrameSaver().saveFrame(job, middle, true, new File(frame.getParentFile(), "frame")));
 	}
 
 	@Test
