@@ -229,6 +229,7 @@ public class CanvasController{
 		FxTools.invert(maskImage);
 		// The inverted image is drawn back onto maskCanvas so that later merges start from the
 		// inverted mask.
+		maskCanvas.getGraphicsContext2D().setGlobalAlpha(1);
 		maskCanvas.getGraphicsContext2D().drawImage(maskImage,0,0);
 		
 		redrawComposite();
@@ -243,6 +244,7 @@ public class CanvasController{
 			// This local shadows the field; the field is refreshed by the snapshot below.
 			WritableImage maskImage=(new MaskMakerFx().getMask(tmp,(int)maskCanvas.getWidth(),(int)maskCanvas.getHeight()));
 			
+			maskCanvas.getGraphicsContext2D().setGlobalAlpha(1);
 			maskCanvas.getGraphicsContext2D().drawImage(maskImage,0,0);
 			snapshotTo(maskCanvas,this.maskImage);
 			
@@ -513,12 +515,15 @@ public class CanvasController{
 				if(arg0.isShiftDown()){
 				
 				// shift-click draws a straight line from the last release point
-				double sax=shiftAnchor.getX(),
-						say=shiftAnchor.getY();
+				double ratio=sourceView.getFitWidth()/displayView.getFitWidth();
+				if(maskImage.getHeight()>maskImage.getWidth())
+					ratio=sourceView.getFitHeight()/displayView.getFitHeight();
+				double sax=shiftAnchor.getX()*ratio,
+						say=shiftAnchor.getY()*ratio;
 				if(sax>0&&say>0){
 					drawBrushLine(
 							overlayCanvas.getGraphicsContext2D(),
-							sax,say,arg0.getX(),arg0.getY());
+							sax,say,arg0.getX()*ratio,arg0.getY()*ratio);
 					snapshotTo(overlayCanvas,overlayImage);
 					
 					redrawComposite();
