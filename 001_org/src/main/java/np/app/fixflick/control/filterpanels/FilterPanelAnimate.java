@@ -84,7 +84,7 @@ public class FilterPanelAnimate extends FilterPanelBase {
 
 	@Override
 	protected Control[] getFilterControls() {
-		return new Control[] {fxChkExtendCanvas, fxTxtLoopCount, fxChkLoop, fxChkLoopForever, speedSlider.fxSlider};
+		return new Control[] {fxChkExtendCanvas, fxTxtLoopCount, fxTxtFinalDelay, fxChkLoop, fxChkLoopForever, speedSlider.fxSlider};
 	}
 
   private int getFinalDelay() {
@@ -225,7 +225,8 @@ public class FilterPanelAnimate extends FilterPanelBase {
 		// job.
 		StandardEventsListener.initStandardEvents(getFilterControls(), new Runnable() {
 			@Override public void run() {
-				updateJobFromUi();
+				// updateUi fills the controls one by one; the half-filled controls are not written back.
+				if (!isAdjusting) updateJobFromUi();
 			}
 		});
 		
@@ -261,9 +262,11 @@ public class FilterPanelAnimate extends FilterPanelBase {
     fxChkExtendCanvas.setSelected(animate.isExtendCanvas());
     speedSlider.fxSlider.setValue(animate.getSpeed());
     int loopCount = jobModel.getOutputSettings().getLoopCount(); // in output job!
-    // -1 sets the count text to 1 but leaves the checkboxes unchanged.
+    // -1 sets the count text to 1 and clears the loop checkboxes.
     if(loopCount == -1) {
       fxTxtLoopCount.setText("1");
+      fxChkLoop.setSelected(false);
+      fxChkLoopForever.setSelected(false);
     } else if(loopCount == 0) {
       fxTxtLoopCount.setText("1");
       fxChkLoop.setSelected(true);

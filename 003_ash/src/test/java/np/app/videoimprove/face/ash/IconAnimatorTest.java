@@ -182,6 +182,12 @@ public class IconAnimatorTest {
 			return null;
 		});
 		waitFor("the end of the animation", () -> !preview.isPlayingAnimation());
+		// the final delay, typed as the last edit, reaches the job
+		onFx(() -> {
+			((TextField) panel(1).lookup("#fxTxtFinalDelay")).setText("500");
+			assertEquals(500, job.getOutputSettings().getFinalDelayMs());
+			return null;
+		});
 
 		// zoom 200 % and crop
 		fire(preview.fxRb200);
