@@ -82,10 +82,12 @@ public class FilterPanelMeta extends FilterPanelBase {
 			//*** if focus loss
 			control.focusedProperty().addListener( new ChangeListener<Boolean>() {
 				public void changed(ObservableValue<? extends Boolean> o, Boolean oldVal, Boolean newVal) {
-					// Losing focus re-reads the model, so the field shows the stored value once
-					// the user leaves it.
-					if( !(Boolean) newVal )	// we only act on focus OFF
+					// Losing focus stores the fields and re-reads the model, so the field shows
+					// the stored value once the user leaves it.
+					if( !(Boolean) newVal ){	// we only act on focus OFF
+						updateJobFromUi();
 						updateUiFromJob();
+					}
 				};
 			});
 		}
