@@ -105,6 +105,7 @@ public class FilterPanelPalette extends FilterPanelBase {
 	 */
 	private void rebuildGridConstraints() {
 		grid.getChildren().clear();
+		pickers.clear();
 
 		// 3 columns
 		ObservableList<ColumnConstraints> gridCols = grid.getColumnConstraints();
