@@ -435,8 +435,8 @@ public class DataBaseInitializer {
 			// create new db file from scratch
 			JavaApplication.log("deleting and creating new db file");			
 			File oldDbFile = new File(DbTools.getDbFilePath());
-			// If the file cannot be deleted, the method throws and initializeDatabase stops
-			// without trying another path.
+			// If the file cannot be deleted, the method throws and initializeDatabase goes
+			// on with another path.
 			boolean deleted = oldDbFile.delete();
 			if(deleted)
 			{
@@ -495,7 +495,7 @@ public class DataBaseInitializer {
 				//Later also create if file damaged
 				this.upgradeOrRecreate();				
 								
-				// The counter rises only after a successful pass, so at most five files are tried,
+				// The counter rises after each pass, so at most five files are tried,
 				// the first one being the configured path.
 				attemps++;
 				Connection conn = DbTools.getConnection();
@@ -506,8 +506,8 @@ public class DataBaseInitializer {
 			catch(Exception exc)
 			{
 				JavaApplication.log(exc);
-				// Any exception ends all attempts at once, without trying a further file.
-				return false;
+				// An exception ends this attempt; the next one tries a further file.
+				attemps++;
 			}
 		}
 		while(attemps < 5 && !created );
