@@ -110,7 +110,7 @@ public class JobPersistor implements IApplicationClosePreventor, IJobPersistor {
 						}
 						
 						//no longer save them
-						pendingSaves.removeAll(saved);
+						pendingSaves.removeIf(p -> saved.stream().anyMatch(s -> s == p));
 					}
 					
 					ThreadTools.sleep(SAVE_DELAY);
