@@ -24,8 +24,9 @@ public class JobReader extends JobDb {
 	 */
 	public long getDbId(Job job) {
 		Connection con = DbTools.getConnection();
+		boolean acquired = false;
 		try {
-			if (!DbTools.semaAcquire()) return -1;
+			if (!(acquired = DbTools.semaAcquire())) return -1;
 			
 			Statement st = con.createStatement();
 			ResultSet rs = null;
@@ -50,7 +51,7 @@ public class JobReader extends JobDb {
 		}
 		catch (Exception e) {}
 		finally {
-			DbTools.semaRelease();
+			if (acquired) DbTools.semaRelease();
 		}
 		return -1;
 	}//getDbId
@@ -82,8 +83,9 @@ public class JobReader extends JobDb {
 	
 	public boolean readSettings(Job job) {
 		Connection con = DbTools.getConnection();
+		boolean acquired = false;
 		try {
-			if (!DbTools.semaAcquire()) return false;
+			if (!(acquired = DbTools.semaAcquire())) return false;
 			
 			Statement st = con.createStatement();
 			ResultSet rs = null;
@@ -143,7 +145,7 @@ public class JobReader extends JobDb {
 		}
 		catch (Exception e) {}
 		finally {
-			DbTools.semaRelease();
+			if (acquired) DbTools.semaRelease();
 		}
 		return false;
 	}//readSettings()
