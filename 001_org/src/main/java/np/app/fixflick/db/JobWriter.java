@@ -32,9 +32,10 @@ public class JobWriter extends JobDb {
 			return;
 
 		PreparedStatement statement=null;
+		boolean acquired=false;
 
 		try {
-			if (!DbTools.semaAcquire())
+			if (!(acquired=DbTools.semaAcquire()))
 				return;
 
 			// Creates a placeholder row: empty job XML and a one-byte data blob, so the later
@@ -78,7 +79,8 @@ public class JobWriter extends JobDb {
 		}
 		finally {
 			DbTools.close(statement);
-			DbTools.semaRelease();
+			if (acquired)
+				DbTools.semaRelease();
 		}
 	}
 
@@ -115,9 +117,10 @@ public class JobWriter extends JobDb {
 			return null;
 
 		PreparedStatement statement=null;
+		boolean acquired=false;
 
 		try {
-			if (!DbTools.semaAcquire())
+			if (!(acquired=DbTools.semaAcquire()))
 				return null;
 
 			String q=
@@ -147,7 +150,8 @@ public class JobWriter extends JobDb {
 		}
 		finally {
 			DbTools.close(statement);
-			DbTools.semaRelease();
+			if (acquired)
+				DbTools.semaRelease();
 		}
 		return null;
 	}
@@ -188,9 +192,10 @@ public class JobWriter extends JobDb {
 			return null;
 
 		PreparedStatement statement=null;
+		boolean acquired=false;
 
 		try {
-			if (!DbTools.semaAcquire())
+			if (!(acquired=DbTools.semaAcquire()))
 				return null;
 
 			settingsXml=new JobXml().getXml(j);
@@ -221,7 +226,8 @@ public class JobWriter extends JobDb {
 		}
 		finally {
 			DbTools.close(statement);
-			DbTools.semaRelease();
+			if (acquired)
+				DbTools.semaRelease();
 		}
 
 		return settingsXml;
@@ -236,9 +242,10 @@ public class JobWriter extends JobDb {
 			return;
 
 		PreparedStatement statement=null;
+		boolean acquired=false;
 
 		try {
-			if (!DbTools.semaAcquire())
+			if (!(acquired=DbTools.semaAcquire()))
 				return;
 			String q="DELETE FROM "+DbC.T_SETTINGS_S+" WHERE "+DbC.C_S_FILENAME+" = ? AND "+DbC.C_S_FILESIZE+" = "+getFileSize(j)+";";
 			statement=connection.prepareStatement(q);
@@ -251,7 +258,8 @@ public class JobWriter extends JobDb {
 		}
 		finally {
 			DbTools.close(statement);
-			DbTools.semaRelease();
+			if (acquired)
+				DbTools.semaRelease();
 		}
 
 	}
