@@ -41,8 +41,10 @@ public class PresetReader extends JobDb implements ILplPresetLoader {
 		List<Preset> l=new ArrayList<Preset>();
 
 		Connection connection=DbTools.getConnection();
+		boolean acquired=false;
 		try {
-			if (!DbTools.semaAcquire())
+			acquired=DbTools.semaAcquire();
+			if (!acquired)
 				return l;
 
 			Statement statement=connection.createStatement();
@@ -88,7 +90,8 @@ public class PresetReader extends JobDb implements ILplPresetLoader {
 		catch (Exception e) {
 		}
 		finally {
-			DbTools.semaRelease();
+			if (acquired)
+				DbTools.semaRelease();
 		}
 		return l;
 	}
