@@ -15,9 +15,11 @@ public class PresetWriter extends JobDb {
 	public void deletePreset(String presetName) {
 		Connection connection=DbTools.getConnection();
 		PreparedStatement statement=null;
+		boolean acquired=false;
 
 		try {
-			if (!DbTools.semaAcquire())
+			acquired=DbTools.semaAcquire();
+			if (!acquired)
 				return;
 			String q="DELETE FROM "+DbC.T_PRESETS_P+" WHERE "+DbC.C_P_NAME+" = '"+presetName.replace("'", "''")+"';";
 			statement=connection.prepareStatement(q);
@@ -28,7 +30,8 @@ public class PresetWriter extends JobDb {
 		}
 		finally {
 			DbTools.close(statement);
-			DbTools.semaRelease();
+			if (acquired)
+				DbTools.semaRelease();
 		}
 	}
 
@@ -40,9 +43,11 @@ public class PresetWriter extends JobDb {
 
 		Connection connection=DbTools.getConnection();
 		PreparedStatement statement=null;
+		boolean acquired=false;
 
 		try {
-			if (!DbTools.semaAcquire())
+			acquired=DbTools.semaAcquire();
+			if (!acquired)
 				return;
 
 			String jobXml=p.getJobXml();
@@ -74,7 +79,8 @@ public class PresetWriter extends JobDb {
 		}
 		finally {
 			DbTools.close(statement);
-			DbTools.semaRelease();
+			if (acquired)
+				DbTools.semaRelease();
 		}
 	}
 
