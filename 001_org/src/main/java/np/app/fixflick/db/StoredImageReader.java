@@ -21,8 +21,10 @@ public class StoredImageReader implements IStoredImageReader {
 		List<StoredImage> l=new ArrayList<StoredImage>();
 
 		Connection connection=DbTools.getConnection();
+		boolean acquired=false;
 		try {
-			if (!DbTools.semaAcquire())
+			acquired=DbTools.semaAcquire();
+			if (!acquired)
 				return l;
 
 			Statement statement=connection.createStatement();
@@ -60,7 +62,8 @@ public class StoredImageReader implements IStoredImageReader {
 		catch (Exception e) {
 		}
 		finally {
-			DbTools.semaRelease();
+			if (acquired)
+				DbTools.semaRelease();
 		}
 		return l;
 	}
