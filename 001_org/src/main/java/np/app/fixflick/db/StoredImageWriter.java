@@ -20,9 +20,10 @@ public class StoredImageWriter implements IStoredImageWriter {
 			return 0;
 
 		PreparedStatement statement=null;
+		boolean acquired=false;
 
 		try {
-			if (!DbTools.semaAcquire())
+			if (!(acquired=DbTools.semaAcquire()))
 				return 0;
 			String q="INSERT INTO "+DbC.T_IMAGES_I
 					+" ("
@@ -51,7 +52,8 @@ public class StoredImageWriter implements IStoredImageWriter {
 		}
 		finally {
 			DbTools.close(statement);
-			DbTools.semaRelease();
+			if (acquired)
+				DbTools.semaRelease();
 		}
 		return insertId;
 
