@@ -28,8 +28,10 @@ public class VideoThumbReader implements ICachedVideoThumbReader {
 	}
 	private static void loadThumbs(List<Mat> l, long jobId) {
 		Connection connection=DbTools.getConnection();
+		boolean acquired=false;
 		try {
-			if (!DbTools.semaAcquire())
+			acquired=DbTools.semaAcquire();
+			if (!acquired)
 				return;
 
 			Statement statement=connection.createStatement();
@@ -60,7 +62,8 @@ public class VideoThumbReader implements ICachedVideoThumbReader {
 		catch (Exception e) {
 		}
 		finally {
-			DbTools.semaRelease();
+			if (acquired)
+				DbTools.semaRelease();
 		}
 	}
 
