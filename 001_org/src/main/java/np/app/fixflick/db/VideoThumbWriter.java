@@ -34,9 +34,10 @@ public class VideoThumbWriter implements ICachedVideoThumbWriter {
 			return;
 
 		PreparedStatement statement=null;
+		boolean acquired=false;
 
 		try {
-			if (!DbTools.semaAcquire())
+			if (!(acquired=DbTools.semaAcquire()))
 				return;
 			// INSERT OR REPLACE lets a repeated index for the same job overwrite the stored
 			// thumbnail, if job id and index form a unique key.
@@ -61,7 +62,8 @@ public class VideoThumbWriter implements ICachedVideoThumbWriter {
 		}
 		finally {
 			DbTools.close(statement);
-			DbTools.semaRelease();
+			if (acquired)
+				DbTools.semaRelease();
 		}
 	}
 
