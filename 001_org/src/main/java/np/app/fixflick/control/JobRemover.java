@@ -21,7 +21,9 @@ final class JobRemover implements Runnable {
 		if (list.size() > 0) {
 			Job job = (Job) list.get(0);
 			list.remove(0);
-			view.getWidget(job).removeJob(true, this);
+			ListWidgetJobsView widget = view.getWidget(job);
+			// A job that no cell shows has no widget; it is removed from the view directly.
+			if (widget != null) widget.removeJob(true, this); else view.removeJob(job);
 		}
 	}
 }

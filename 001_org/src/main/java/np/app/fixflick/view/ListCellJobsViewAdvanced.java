@@ -63,8 +63,9 @@ public class ListCellJobsViewAdvanced extends ListCellJobsViewDraggable {
     @Override
     protected void updateItem(Job job, boolean empty) {
     	// Drops any old mapping for the incoming job first; with a null job this removes the null
-    	// key.
+    	// key. The previous job's mapping is dropped too if it still points at this cell's widget.
     	widgetsByJob.remove(job);
+    	widgetsByJob.remove(this.job, widget);
         super.updateItem(job, empty);
         setText(null);
         // Restores the saved look before a new item is shown.
