@@ -57,7 +57,7 @@ public class ListCellJobsViewBasic extends ListCellJobsViewDraggable {
 
     @Override
     protected void updateItem(Job job, boolean empty) {
-    	widgetsByJob.remove(job);
+    	if (this.job != null) widgetsByJob.remove(this.job, widget);
         super.updateItem(job, empty);
         setText(null);
         if (cellBox != null) {
