@@ -71,8 +71,9 @@ public class ListCellJobsViewMerge extends ListCellJobsViewDraggable
 	@Override
 	protected void updateItem(Job item, boolean empty)
 	{
-		// Drops the map entry for the incoming item before the cell rebinds; the entry for the job
-		// this cell showed before stays until that job reaches a cell again.
+		// Drops the map entry for the incoming item and the entry for the job this cell showed
+		// before, if it still points at this widget, before the cell rebinds.
+		widgets.remove(currentJob, widget);
 		widgets.remove(item);
 
 		super.updateItem(item, empty);
