@@ -132,6 +132,11 @@ public class RootPane extends RootPaneBase {
 			this.additionalEditorInit();
 		} else {
 			this.editor.dispose();
+			this.editor = null;
+			this.job = null;
+			fxVboxEditor.setVisible(false);
+			fxVboxDragHere.setVisible(true);
+			return;
 		}
 		
 		//output stuff
