@@ -63,8 +63,8 @@ public class CalibData {
 	 * null and throws.
 	 */
 	public CalibData(HashMap<String, Double> calibParams) {
-		// The per-image lists stay null here, so toString throws a NullPointerException on objects
-		// built this way.
+		// The per-image lists stay null here, so toString prints no vectors for objects built this
+		// way.
 		this.rVecs = null;
 		this.tVecs = null;
 		this.reprojErrs = null;
@@ -137,7 +137,7 @@ public class CalibData {
 		strCalib.append(System.lineSeparator());
 		strCalib.append("T vecs: ");
 		strCalib.append(System.lineSeparator());
-		for (Mat tvec : tVecs) {
+		for (Mat tvec : tVecs == null ? new ArrayList<Mat>() : tVecs) {
 			strCalib.append(tvec.dump());
 			strCalib.append(System.lineSeparator());
 		}
@@ -145,7 +145,7 @@ public class CalibData {
 		strCalib.append(System.lineSeparator());
 		strCalib.append("R vecs: ");
 		strCalib.append(System.lineSeparator());
-		for (Mat rvec : rVecs) {
+		for (Mat rvec : rVecs == null ? new ArrayList<Mat>() : rVecs) {
 			strCalib.append(rvec.dump());
 			strCalib.append(System.lineSeparator());
 		}
