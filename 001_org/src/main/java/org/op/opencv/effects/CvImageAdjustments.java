@@ -273,14 +273,23 @@ public class CvImageAdjustments {
 			int verticalOffset = excessRows / 2;
 			int horizontalOffset = excessCols / 2;
 
-			mask = mask.submat(verticalOffset, src.rows() + verticalOffset,
-					horizontalOffset, src.cols() + horizontalOffset);
+			mask = mask.submat(verticalOffset, Math.min(maskRows, src.rows()) + verticalOffset,
+					horizontalOffset, Math.min(maskCols, src.cols()) + horizontalOffset);
+		}
+
+		// Stretch the mask to the image size when it is smaller in a dimension
+		Mat resizedMask = null;
+		if (mask.rows() != src.rows() || mask.cols() != src.cols()) {
+			resizedMask = CvTools.resize(mask, src.size());
+			mask = resizedMask;
 		}
 
 		JMat colored = CvTools.createMat(src.size(), CvType.CV_32FC3);
 		// The product is stored as CV_8UC3, so the result saturates to 0..255 rather than staying
 		// in float.
 		Core.multiply(src, mask, colored, 1, CvType.CV_8UC3);
+		if (resizedMask != null)
+			CvTools.release(resizedMask);
 
 		imageTools.addWeighted(src, colored, factor, null);
 		CvTools.release(colored);
