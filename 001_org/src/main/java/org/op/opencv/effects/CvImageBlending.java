@@ -76,8 +76,6 @@ public class CvImageBlending {
 		Scalar backgroundHsv = imageTools.getScalarBgr(color);
 		backgroundHsv = imageTools.getScalarHsv(backgroundHsv);
 
-		Mat background = CvTools.createMat(src.size(), src.type());
-
 		Mat hsvImage = CvTools.convertColorMode(src, Imgproc.COLOR_BGR2HSV);
 
 		List<Mat> channels = new ArrayList<Mat>();
@@ -216,6 +214,9 @@ public class CvImageBlending {
 		CvTools.release(subtract);
 		CvTools.release(overlayed);
 		CvTools.release(ones);
+		CvTools.release(upper);
+		CvTools.release(lower);
+		CvTools.release(screened);
 
 		Core.multiply(src, new Scalar(255, 255, 255), src);
 		src.convertTo(src, CvType.CV_8UC3);
