@@ -42,11 +42,11 @@ public class Trans2DOutliersCalc
 				
 				Statistics transWindowStatA = new Statistics(winArrayA);
 
-				// With zero deviation in a window, a difference of 0 still meets ">= 0", so
-				// constant runs are replaced by their own mean.
-				if (Math.abs(transArray[ii].getX() - transWindowStatX.getMean()) >= 3 * transWindowStatX.getStdDev() || 
-					Math.abs(transArray[ii].getY() - transWindowStatY.getMean()) >= 3 * transWindowStatY.getStdDev() ||
-					Math.abs(transArray[ii].getA() - transWindowStatA.getMean()) >= 3 * transWindowStatA.getStdDev()
+				// A component with zero deviation in a window has no outliers, so it is not
+				// tested against ">= 0".
+				if ((transWindowStatX.getStdDev() > 0 && Math.abs(transArray[ii].getX() - transWindowStatX.getMean()) >= 3 * transWindowStatX.getStdDev()) || 
+					(transWindowStatY.getStdDev() > 0 && Math.abs(transArray[ii].getY() - transWindowStatY.getMean()) >= 3 * transWindowStatY.getStdDev()) ||
+					(transWindowStatA.getStdDev() > 0 && Math.abs(transArray[ii].getA() - transWindowStatA.getMean()) >= 3 * transWindowStatA.getStdDev())
 					)
 				{
 					transNewArray[ii] = new Trans2D(transWindowStatX.getMean(), transWindowStatY.getMean(), transWindowStatA.getMean(), null);
