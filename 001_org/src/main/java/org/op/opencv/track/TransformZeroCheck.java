@@ -30,7 +30,7 @@ public class TransformZeroCheck
 		if (zeros >= 0.2d * features.size())
 		{
 			System.out.println(" -> 0");
-			return false;
+			return true;
 		}
 		else
 		{
