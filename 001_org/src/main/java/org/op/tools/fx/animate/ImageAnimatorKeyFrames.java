@@ -60,6 +60,9 @@ public class ImageAnimatorKeyFrames extends ImageAnimator {
 
 	@Override
 	public void stop() {
+		// Before the first animate there is no timeline and no view to reset.
+		if (tl == null)
+			return;
 		tl.stop();
 		resetImageViewProperties();
 	}
