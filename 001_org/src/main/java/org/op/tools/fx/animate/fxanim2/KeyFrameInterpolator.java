@@ -49,7 +49,7 @@ public class KeyFrameInterpolator extends ClipInterpolator2
         this.keyTimes = keyTimes;
     }
     
-    // reads the interval's non-public "ticks" field by reflection; 0 if that fails
+    // reads the interval's non-public "ticks" field by reflection; throws if that fails
     private static long getTicks(InterpolationInterval interval)
     {
     	try
@@ -64,7 +64,9 @@ public class KeyFrameInterpolator extends ClipInterpolator2
 	    		return ((Long)result).longValue();
 	    	}
     	} catch (Exception ex)
-    	{}
+    	{
+    		throw new IllegalStateException("Unable to read ticks of " + interval.getClass().getName(), ex);
+    	}
     	
     	return 0L;
     }
