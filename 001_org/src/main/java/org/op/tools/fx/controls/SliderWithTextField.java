@@ -46,6 +46,7 @@ public class SliderWithTextField extends HBox
 		// Typed text is checked against this copy of the range, not the slider's own min and max.
 		ret.min = min;
 		ret.max = max;
+		ret.updateText();
 		return ret;
 	}
 

@@ -41,4 +41,13 @@ public class SliderWithTextFieldTest {
 			return null;
 		});
 	}
+
+	@Test
+	public void integerSliderShowsWholeNumberFromTheStart() throws Exception {
+		FxTestApp.onFx(() -> {
+			SliderWithTextField slider = SliderWithTextField.create(1, 1, 0, 100, 50, 0, true, false, true, 0);
+			assertEquals("50", slider.fxTextField.getText());
+			return null;
+		});
+	}
 }
