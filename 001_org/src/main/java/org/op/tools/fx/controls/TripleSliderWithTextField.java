@@ -76,10 +76,10 @@ public class TripleSliderWithTextField extends HBox
 					return MathTools.clamp(StringTools.parseDoubleAnySep(string), lowerBound.get(), upperBound.get());
 				} catch (Exception e)
 				{
-					// On unparsable text the field is reset to the current value, but 0 is still
-					// returned and pushed into the bound property.
+					// On unparsable text the field is reset to the current value, and the current
+					// value is returned so the bound property keeps it.
 					textField.setText(StringTools.toString(new Double(valueProperty.getValue().doubleValue()).doubleValue(), decimals));
-					return 0;
+					return valueProperty.getValue();
 				}
 			}
 
