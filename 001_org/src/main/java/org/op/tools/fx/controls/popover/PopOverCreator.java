@@ -330,6 +330,8 @@ public class PopOverCreator
 
 					if (anchor != null)
 						openPops.removeIf(pop -> pop.anchor == anchor);
+					else
+						openPops.removeIf(pop -> pop.popHolder != null && pop.popHolder.popOver == popUp);
 					
 					if (closeAction != null)
 						closeAction.run();
