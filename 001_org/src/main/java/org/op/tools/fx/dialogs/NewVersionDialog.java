@@ -60,7 +60,7 @@ public class NewVersionDialog extends PseudoModalDialog2
 				{
 					if (OsTools.isOsWindows())
 					{
-						Runtime.getRuntime().exec(installer.getAbsolutePath());
+						Runtime.getRuntime().exec(new String[] { installer.getAbsolutePath() });
 					}
 					else if (OsTools.isOsMac())
 					{
