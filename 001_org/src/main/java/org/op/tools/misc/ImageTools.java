@@ -61,7 +61,7 @@ public class ImageTools {
 	
     /**
      * A failed copy retries with the fallback image; if copying the fallback also fails, for
-     * example because it is null, the loop never ends.
+     * example because it is null, null is returned.
      */
     public static BufferedImage deepCopy(BufferedImage bi) {
     	while (true) {
@@ -73,6 +73,9 @@ public class ImageTools {
 	    	}
 			catch (Exception e2) {
 				Logger.getLogger().log(e2);
+				if (bi == fallbackImage) {
+					return null;
+				}
 				// retry with the fallback image
 				bi = fallbackImage;
 			}
@@ -122,12 +125,12 @@ public class ImageTools {
             double factor = Math.min(width / imgWidth, height / imgHeight);
             double factorX = factor;
             double factorY = factor;
-            // The longer side stays at its maximum and the shorter one is truncated to an int,
+            // The limiting side stays at its maximum and the other one is truncated to an int,
             // with that axis's factor recomputed so the drawing fills whole pixels exactly.
-            if(imgWidth > imgHeight) {
+            if(width / imgWidth < height / imgHeight) {
                 height = (int) (factorY*imgHeight);
                 factorY = (double)height/imgHeight;
-            } else if(imgWidth < imgHeight) {
+            } else if(width / imgWidth > height / imgHeight) {
                 width  = (int) (factorX*imgWidth);
                 factorX = (double)width/imgWidth;
             }
@@ -227,16 +230,18 @@ public class ImageTools {
     }
     
     /**
-     * The ImageOutputStream is never closed or flushed here, and the writer is not disposed when
-     * write throws.
+     * The ImageOutputStream is closed and the writer disposed also when write throws; the given
+     * stream itself stays open.
      */
     public static void writeJpegToStream(BufferedImage img, BufferedOutputStream bs, float jpegQuality) throws IOException {
+        ImageWriter w = null;
+        ImageOutputStream ios = null;
         try {
-            ImageOutputStream ios = ImageIO.createImageOutputStream(bs);
+            ios = ImageIO.createImageOutputStream(bs);
             
             // Obtain image write parameters
             Iterator<ImageWriter> iter = ImageIO.getImageWritersByFormatName("jpeg");
-            ImageWriter w = iter.next();
+            w = iter.next();
             
             ImageWriteParam param = w.getDefaultWriteParam();
             param.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
@@ -245,9 +250,11 @@ public class ImageTools {
             // Stream output
             w.setOutput(ios);
             w.write(null, new IIOImage(img, null, null), param);
-            w.dispose();
         } catch (Exception e) {
             Logger.getLogger().log(e);
+        } finally {
+            if (w != null) w.dispose();
+            if (ios != null) ios.close();
         }
     }
     
