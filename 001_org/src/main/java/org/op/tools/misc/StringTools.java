@@ -137,6 +137,7 @@ public class StringTools {
 		try {
 			int count = 0;
 			int fromIndex = 0;
+			if (search.isEmpty()) return 0;
 			while (fromIndex != -1){
 			    if ((fromIndex = content.indexOf(search, fromIndex)) != -1 ){
 			    	count++;
