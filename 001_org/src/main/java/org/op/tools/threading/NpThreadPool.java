@@ -20,8 +20,8 @@ public class NpThreadPool {
 	}
 
 	/**
-	 * Plain HashMap: only getExecutor is synchronized, so shutdownNow and terminateExecutor can
-	 * race with it when called from other threads.
+	 * Plain HashMap: getExecutor, shutdownNow and terminateExecutor are synchronized, so access
+	 * from other threads is serialized.
 	 */
 	private HashMap<String, ExecutorService> executors;
 
@@ -93,7 +93,7 @@ public class NpThreadPool {
 	}
 
 	// terminates all thread pools
-	public void shutdownNow() {
+	public synchronized void shutdownNow() {
 		// Pools stay registered after this, so getExecutor will still return these shut-down
 		// executors for their names.
 		for (ExecutorService exec : executors.values()) {
@@ -102,7 +102,7 @@ public class NpThreadPool {
 	}
 
 	// terminates/deletes the registered thread pool identified by poolName
-	public void terminateExecutor(String poolName) {
+	public synchronized void terminateExecutor(String poolName) {
 		// Unknown names are ignored; shutdownNow interrupts running tasks and drops queued ones
 		// before the name is freed for reuse.
 		if (executors.containsKey(poolName)) {
