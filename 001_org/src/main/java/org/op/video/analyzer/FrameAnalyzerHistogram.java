@@ -151,8 +151,8 @@ public class FrameAnalyzerHistogram extends FrameAnalyzer
 	{
 		int l = 0;
 		int r = 255;
-		// An int sum can overflow once large accumulated counts are added.
-		int sum = 0;
+		// A long sum holds large accumulated counts.
+		long sum = 0;
 		for (int i = 0; i < histogram.length; i++)
 		{
 			sum += histogram[i];

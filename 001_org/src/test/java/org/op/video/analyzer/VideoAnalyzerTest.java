@@ -38,4 +38,15 @@ public class VideoAnalyzerTest {
 		assertTrue(job.getJobParts().getShake().getTransList().size() > 0);
 		assertTrue(new File(job.getOutputSettings().getWrittenOutputFile()).length() > 0);
 	}
+
+	@Test
+	public void histogramCropHandlesCountsBeyondIntRange() {
+		// counts summed over a long video pass 2^31
+		long[] histogram = new long[256];
+		histogram[10] = 3_000_000_000L;
+		histogram[200] = 3_000_000_000L;
+		MinMax crop = new FrameAnalyzerHistogram(FrameAnalyzerHistogram.DEFAULT_THRESHOLD, null).getHistogramCrop(histogram, 1000);
+		assertEquals(10 / 255.0, crop.min, 1e-9);
+		assertEquals(200 / 255.0, crop.max, 1e-9);
+	}
 }
