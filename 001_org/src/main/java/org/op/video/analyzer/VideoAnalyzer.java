@@ -142,6 +142,8 @@ public class VideoAnalyzer {
 			pipeline.begin();
 
 		} catch (Exception ex) {
+			Exception ex_with_filename = new Exception(job.getInputFile().getReadFileName() + "\n\n" + StringTools.toStringWithStackTrace(ex));
+			notifyProgress(new JobProgress(ex_with_filename));
 		}
 		SemaphoreTools.acquire(sema, semaCount);
 		// Returns the permits so the semaphore is back to its full count for the next use.
