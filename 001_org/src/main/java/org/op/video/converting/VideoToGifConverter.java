@@ -50,6 +50,7 @@ public class VideoToGifConverter {
 		ThreadTools.sleep(2000);
 
 		// bounce the video and apply the palette
+		boolean converted = false;
 		{
 			FfMpegExecutor exe = FfMpegExecutor.create();
 			exe.setLogArguments(true);
@@ -65,7 +66,8 @@ public class VideoToGifConverter {
 			exe.addArgument("-map");
 			exe.addArgument("[x]");
 			exe.addArgument("-y");
-			exe.addArgument(outs.getOutputFile(true));
+			String outfile = outs.getOutputFile(true);
+			exe.addArgument(outfile);
 			try {
 				exe.execute(true, "gif");
 			} catch (IOException e) {
@@ -73,10 +75,14 @@ public class VideoToGifConverter {
 			} finally {
 				exe.destroy(true);
 			}
+			// execute only starts ffmpeg; destroy(true) above waits for it to end.
+			converted = new File(outfile).length() > 0;
 		}
 
 		new File(tempfile).delete();
-		// The input is deleted even when the GIF conversion failed.
-		new File(infile).delete();
+		// The input is deleted only when the GIF conversion succeeded.
+		if (converted) {
+			new File(infile).delete();
+		}
 	}
 }
