@@ -65,7 +65,7 @@ public class FilterDenoiseMultiCpu extends FilterDenoise {
 			});
 		}
 		
-		while (frameQueue.size() > 7) ThreadTools.sleep();
+		while (frameQueue.size() > 7 && !multiFrames.isCancelled()) ThreadTools.sleep();
 	}
 	
 	/**
@@ -77,8 +77,11 @@ public class FilterDenoiseMultiCpu extends FilterDenoise {
 			ThreadTools.sleep();
 		}
 		// Fewer than 7 frames after waiting means the run was cancelled or the input ended, so the
-		// frame is dropped here.
-		if (frameQueue.size() < 7) return;
+		// frame is passed through without being denoised unless the run was cancelled.
+		if (frameQueue.size() < 7) {
+			if (!multiFrames.isCancelled()) multiFrames.addToOutQueue(img);
+			return;
+		}
 
 		// The search window is kept between 3 and 13 after scaling.
 		final int searchRadius = Math.min(13,  Math.max(3, getScaledRadius(radius, img)) );
