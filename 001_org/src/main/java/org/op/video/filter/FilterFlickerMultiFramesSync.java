@@ -65,7 +65,8 @@ public class FilterFlickerMultiFramesSync extends QueueProcessor
     Mat weightedDifferenceMat = CvTools.createMat(frame.size(), 0);
     Mat equalPixels = CvTools.createMat(frame.size(), 0);
     Core.absdiff(frame, referenceFrame, weightedDifferenceMat);
-    // Without the +1 used by the async filter, identical pixels become 0 and count as unmatched.
+    // The +1, as in the async filter, keeps identical pixels from becoming 0 and counting as unmatched.
+    Core.add(weightedDifferenceMat, new Scalar(1), weightedDifferenceMat);
     weightedDifferenceMat.convertTo(weightedDifferenceMat, CvType.CV_8UC1);
     Imgproc.threshold(weightedDifferenceMat, equalPixels, threshold, 255, Imgproc.THRESH_TOZERO_INV);
 
@@ -86,13 +87,14 @@ public class FilterFlickerMultiFramesSync extends QueueProcessor
 
 
   /**
-   * Called when filtering is switched off; the first poll drops one frame, then the rest are
-   * forwarded in order.
+   * Called when filtering is switched off; the first window frames, already sent as filtered
+   * centres, are dropped, then the rest are forwarded in order.
    */
   private void flush()
   {
     System.out.print("flush: ");
-    pollFrame();
+    for (int i = 0; i < window; i++)
+      pollFrame();
     while (frameBuffer.size() > 0)
     {
       Image2Process image2Process = pollFrame();
@@ -244,6 +246,7 @@ public class FilterFlickerMultiFramesSync extends QueueProcessor
       if ((this.isFiltering) && !(image2Process.getJobParts().getFlicker().isEnabled()))
       {
         flush();
+        this.isFiltering = false;
         return null;
       }
 
