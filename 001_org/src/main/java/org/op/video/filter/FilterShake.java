@@ -83,8 +83,8 @@ public class FilterShake extends FilterTrans2D {
             cropRectTemp[i] = rect;
         }
 
-        // Return value discarded; this local smallestRect is not used afterwards.
-        fixAspectRatio(width, height, smallestRect);
+        // The overall crop keeps the frame's aspect ratio, so resizing it back does not stretch.
+        overallCrop = fixAspectRatio(width, height, overallCrop);
 
         for (int i = 0; i < cropRectTemp.length; i++) {
             int xAverage = 0;
