@@ -2,6 +2,7 @@ package org.op.video.filter;
 
 import java.awt.Rectangle;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -39,7 +40,7 @@ public class FilterShake2Pass extends FilterTrans2D {
 	private static final String label = JavaApplication.getLabel("ctshake");
 	
 	private JobPartShake shakeJobPart = null;
-	private final List<Integer> receivedFrames = new ArrayList<Integer>(); 
+	private final List<Integer> receivedFrames = Collections.synchronizedList(new ArrayList<Integer>()); 
 	private boolean cacheFull = false;
 	
 	private final boolean twoPass;
