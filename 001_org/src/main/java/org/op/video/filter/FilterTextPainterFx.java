@@ -7,6 +7,7 @@ import javafx.scene.Group;
 import javafx.scene.Node;
 import javafx.scene.Scene;
 import javafx.scene.image.Image;
+import javafx.scene.image.ImageView;
 import javafx.scene.image.WritableImage;
 import javafx.scene.text.Text;
 
@@ -25,10 +26,11 @@ public class FilterTextPainterFx extends FilterTextPainter {
 		Mat srcMat = image2Process.getMat();
 		Image srcImage = FxCvTools.getImage(srcMat);
 
-		// Each line is snapshot into the same writable image, which builds the text up on top of a
-		// copy of the frame.
+		// The lines are added over a view of the frame and the whole group is snapshot once into a
+		// writable image of the frame's size.
 		WritableImage image = new WritableImage(srcImage.getPixelReader(), (int) srcImage.getWidth(),
 				(int) srcImage.getHeight());
+		Group root = new Group(new ImageView(srcImage));
 
 		for (FormattedText it : textList) {
 			FormattedText text = it;
@@ -58,10 +60,12 @@ public class FilterTextPainterFx extends FilterTextPainter {
 				fxText.setX(x);
 				fxText.setY(y);
 
-				Scene scene = new Scene(new Group(new Node[]{fxText}));
-				scene.snapshot(image);
+				root.getChildren().addAll(new Node[]{fxText});
 			}
 		}
+
+		Scene scene = new Scene(root, srcImage.getWidth(), srcImage.getHeight());
+		scene.snapshot(image);
 
 		JMat mat = FxCvTools.getMat(image);
 		mat.copyTo(srcMat);
