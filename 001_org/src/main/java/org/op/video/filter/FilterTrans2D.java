@@ -123,10 +123,9 @@ public abstract class FilterTrans2D extends FilterBase {
 		// take the x/y position into account...
 		double rotatedRectX = (orgWidth - cropRect.width) / 2 + Math.max(0, t.getX());
 		double rotatedRectXr = (orgWidth - cropRect.width) / 2 + Math.max(0, -t.getX());
-		// The vertical margin is not halved like the horizontal one, so the computed y is twice as
-		// large before the clamp below.
-		double rotatedRectY = (orgHeight - cropRect.height) + Math.max(0, t.getY());
-		double rotatedRectYr = (orgHeight - cropRect.height) + Math.max(0, -t.getY());
+		// The vertical margin is halved like the horizontal one before the clamp below.
+		double rotatedRectY = (orgHeight - cropRect.height) / 2 + Math.max(0, t.getY());
+		double rotatedRectYr = (orgHeight - cropRect.height) / 2 + Math.max(0, -t.getY());
 		
 		// take the "LARGER" of the to calculated x positions (the negative direction)
 		rotatedRectX = Math.max(rotatedRectX, rotatedRectXr);

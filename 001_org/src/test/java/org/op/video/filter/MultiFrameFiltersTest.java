@@ -1,11 +1,14 @@
 package org.op.video.filter;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Rectangle;
 import java.io.File;
 
 import org.junit.Test;
 import org.op.opencv.CvTools;
+import org.op.opencv.track.Trans2D;
 import org.op.video.VideoTestApp;
 import org.op.video.job.Job;
 import org.op.video.job.JobFactory;
@@ -49,5 +52,14 @@ public class MultiFrameFiltersTest {
 		String out = job.getOutputSettings().getWrittenOutputFile();
 		assertTrue(flicker(dir, out) < flicker(dir, in) / 3);
 		assertTrue(noise(dir, out) < noise(dir, in) * 0.6);
+	}
+
+	@Test
+	public void rotatedCropKeepsTheLargestFrameShapedRectangle() throws Exception {
+		VideoTestApp.start();
+		// a 1920x1080 frame turned by 5 degrees holds at most a 1668x938 rectangle of its shape
+		Rectangle r = new FilterRotate(null).calcRect(1920, 1080, new Trans2D(0, 0, Math.toRadians(5)), true);
+		assertEquals(1668, r.width, 4);
+		assertEquals(938, r.height, 4);
 	}
 }
