@@ -44,7 +44,7 @@ public abstract class HistogramStretch
       // Zero is skipped to avoid a full-frame pass that would change nothing. Core.add saturates,
       // so values stay within the pixel range.
       if (inc != 0)
-         Core.add(frame, new Scalar(inc), frame);
+         Core.add(frame, Scalar.all(inc), frame);
    }
 
 
@@ -52,7 +52,7 @@ public abstract class HistogramStretch
    {
       // A factor of 1 is skipped to save a pass. The result is saturated like in increment.
       if (mult != 1)
-         Core.multiply(frame, new Scalar(mult), frame);
+         Core.multiply(frame, Scalar.all(mult), frame);
    }
 
    public void stretchHistogram(Mat frame, Job job, JobPartColor settings)
