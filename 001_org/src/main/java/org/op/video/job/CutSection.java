@@ -254,7 +254,7 @@ public class CutSection {
             jobParts = inm14.getJobParts();
             // The watermark is taken from whichever parts this last check picks; the animation
             // part always comes from the job.
-            if (section14.isMergeOwnJobPartsWithJob() && section14.ownJobParts.getMaskedOverlay().isEnabled()) {
+            if (section14.isMergeOwnJobPartsWithJob() && section14.ownJobParts.getWatermark().isEnabled()) {
                 jobParts = section14.ownJobParts;
             }
             JobParts sectionParts = new JobParts(job, colorMap, color, effect, fisheye, flicker, noise, rotateCrop, shake, sharpen, speed, text, masked, roundedCorners, tiltShift, jobParts.getWatermark(), this.getJob().getJobParts().getAnimate(), this);

@@ -2,6 +2,7 @@ package org.op.video.job.copypaste;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 
 import java.awt.Color;
 import java.io.File;
@@ -78,5 +79,16 @@ public class JobXmlTest {
 		assertEquals(60, stored.getQuality());
 		assertEquals(80, stored.getOutWidth());
 		assertEquals(30, stored.getOutFps(), 0);
+	}
+
+	@Test
+	public void mergedSectionTakesItsOwnEnabledWatermark() throws Exception {
+		File dir = VideoTestApp.start();
+		Job job = JobFactory.getInstance().getJob(VideoTestApp.makeVideo(dir, "watermark.mp4", 1));
+		CutSection section = new CutSection(job);
+		section.setMergeOwnJobPartsWithJob(true);
+		section.getJobParts().getWatermark().setEnabled(true);
+		job.getCutSections().add(section);
+		assertSame(section.getJobParts().getWatermark(), section.getMergedJobParts().getWatermark());
 	}
 }
