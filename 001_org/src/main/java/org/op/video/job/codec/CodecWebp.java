@@ -78,7 +78,7 @@ public class CodecWebp extends OutputCodecVideoCompressed {
 		ffMpegExecutor.addArgument("-c:v");
 		ffMpegExecutor.addArgument("libwebp");
 		ffMpegExecutor.addArgument("-pix_fmt");
-		ffMpegExecutor.addArgument("yuv420p");
+		ffMpegExecutor.addArgument("yuva420p");
 		// Quality 100 turns on lossless mode. Any other value turns lossless off and passes the
 		// quality to -q.
 		if (getQuality() == 100) {
