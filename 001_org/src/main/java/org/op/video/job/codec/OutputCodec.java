@@ -32,7 +32,7 @@ public abstract class OutputCodec
    * Membership in this list decides isVideo(); a display name missing here makes isVideo() false
    * even for a motion format.
    */
-  public static final String[] OUT_CODECS_VID = new String[] {OUT_FORMAT_APNG, OUT_FORMAT_GIF, OUT_FORMAT_WEBP, OUT_FORMAT_MP4_H264, OUT_FORMAT_OGG, OUT_FORMAT_WMV, OUT_FORMAT_WEBM, OUT_FORMAT_WEBM_ALPHA, OUT_FORMAT_MOV_MJPEG, OUT_FORMAT_MP4_H264_ANIMATION, OUT_FORMAT_AVI};
+  public static final String[] OUT_CODECS_VID = new String[] {OUT_FORMAT_APNG, OUT_FORMAT_GIF, OUT_FORMAT_WEBP, OUT_FORMAT_MP4_H264, OUT_FORMAT_OGG, OUT_FORMAT_WMV, OUT_FORMAT_WEBM, OUT_FORMAT_WEBM_VP9, OUT_FORMAT_WEBM_ALPHA, OUT_FORMAT_MOV_MJPEG, OUT_FORMAT_MP4_H264_ANIMATION, OUT_FORMAT_AVI};
 
   public boolean canAddDelay() {return false;}
   public abstract boolean canChooseQuality();
@@ -80,8 +80,8 @@ public abstract class OutputCodec
       return new CodecWmv();
     if (codec.equals(OUT_FORMAT_WEBM))
       return new CodecWebm();
-    // The VP9 WebM name is resolvable here but is absent from OUT_CODECS_VID, so isVideo() is
-    // false for it.
+    // The VP9 WebM name is resolvable here and is listed in OUT_CODECS_VID, so isVideo() is
+    // true for it.
     if (codec.equals(OUT_FORMAT_WEBM_VP9))
       return new CodecWebmVp9();
     if (codec.equals(OUT_FORMAT_WEBP))
