@@ -114,16 +114,17 @@ public abstract class OutputCodecVideoAsFrames extends OutputCodecVideo
     final boolean overwritePossible = allowRename;
     // The frame number is zero-padded to five digits so the files sort in order; frame 42 gives
     // the suffix " 00042".
-    String file = outputSettings.getOutputFile(true, " " + StringTools.toString(frameNumToWrite, 5));
+    final String suffix = " " + StringTools.toString(frameNumToWrite, 5);
+    String file = outputSettings.getOutputFile(true, suffix);
     if (overwritePossible && !outputSettings.getOutputFile(false).equals(job.getInputFile().getReadFileName()))
     {
-      // When renaming is allowed the unsuffixed name is used, so every frame targets the same
-      // file.
-      file = outputSettings.getOutputFile(false);
+      // When renaming is allowed the numbered name is reused directly, replacing any existing
+      // file of that frame.
+      file = outputSettings.getOutputFile(false, suffix);
       new File(file).delete();
       if (new File(file).exists())
       {
-        file = outputSettings.getOutputFile(true);
+        file = outputSettings.getOutputFile(true, suffix);
       }
     }
     outputSettings.setWrittenOutputFile(outputSettings.getOutCodec().getFileExtension(), file);
