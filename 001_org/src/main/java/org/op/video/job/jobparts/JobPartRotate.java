@@ -215,9 +215,9 @@ public class JobPartRotate extends SizeAdjustingJobPart
             }
             else
             {
-                // A result wider than the source is never upscaled; the original size is returned
-                // instead.
-                s = job.getOriginalSize();
+                // A result wider than the source is never upscaled; the original size, turned at a
+                // quarter turn, is returned instead.
+                s = is90() ? new Size(job.getOriginalSize().height, job.getOriginalSize().width) : job.getOriginalSize();
             }
             return s;
         }
