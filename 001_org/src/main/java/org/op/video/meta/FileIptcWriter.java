@@ -46,9 +46,9 @@ public class FileIptcWriter {
 			}
 
 			try {
-				// Reinterprets the Latin-1 bytes with the platform charset, so characters outside
-				// Latin-1 turn into replacement marks.
-				String iso = new String(value.getBytes("ISO-8859-1"));
+				// Round-trips the text through Latin-1, so characters outside
+				// Latin-1 turn into "?".
+				String iso = new String(value.getBytes("ISO-8859-1"), "ISO-8859-1");
 				records.add(new IPTCRecord(type, iso));
 			} catch (UnsupportedEncodingException e) {
 				records.add(new IPTCRecord(type, value));
