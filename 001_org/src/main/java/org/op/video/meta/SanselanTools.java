@@ -86,7 +86,7 @@ public class SanselanTools {
 	        fos.close();
 	        // The temp file is only renamed in if the original was deleted; otherwise the finally
 	        // block removes it and the target stays unchanged.
-	        if (toFile.delete()) tmpFile.renameTo(toFile);
+	        if (toFile.delete() && !tmpFile.renameTo(toFile)) tmpFile = null;
 		} catch (ImageReadException e) {
 			JavaApplication.log(e);
 		} catch (ImageWriteException e) {
@@ -95,8 +95,8 @@ public class SanselanTools {
 			JavaApplication.log(e);
 		} finally {
 			if (fos!=null) {try {fos.close();} catch (IOException ignore) {}}
-			// Runs on every path, so a leftover temp file is removed after success-with-rename
-			// failure or any exception.
+			// Runs on every path, so a leftover temp file is removed after any exception; it is kept
+			// when the target was deleted but the rename failed.
 			if (tmpFile!=null && tmpFile.exists()) tmpFile.delete();
 		}
 	}
@@ -111,11 +111,10 @@ public class SanselanTools {
 		// share the same temp file.
 		File tempFile=new File(tempdir+"/"+copyFrom.hashCode());
 		try {
-			// If copying fails, toFile is not deleted and the steps below work on a missing temp
-			// file, each swallowing its own errors.
+			// If copying fails, toFile is not deleted and nothing further is done.
 			FileTools.copyFile(toFile, tempFile);
 			toFile.delete();
-		} catch (IOException ignore) {}
+		} catch (IOException ignore) {return;}
 		copyExifTags(copyFrom, tempFile);
 		File fileWithDefaultData = addDefaultExifTags(tempFile);
 		// IPTC writing is the step that recreates toFile from the temp file.
