@@ -73,8 +73,8 @@ public class SanselanWriter {
 	        // The original is moved aside before the temp file takes its name; if that move fails,
 	        // toFile is left untouched and the temp file is deleted in finally.
 	        if (toFile.renameTo(origBak)) {
-	        	origBak.delete();
-	        	tmpFile.renameTo(new File(toFile.getAbsolutePath()));
+	        	if (tmpFile.renameTo(new File(toFile.getAbsolutePath()))) origBak.delete();
+	        	else origBak.renameTo(toFile);
 	        }
 		} catch (Exception e) {
 			// Despite the throws clause, all failures are caught and only printed, so callers
