@@ -45,9 +45,8 @@ public class VideoPlayerC {
 																			} catch (final Exception e) {
 																				JavaApplication.log(e);
 																				// Keeps the recalculation pending after a failure
-																				// and retries it.
+																				// so the next request retries it.
 																				VideoPlayerC.this.isFiltersRecalcRequired = true;
-																				updateImage();
 																			} finally {
 																				VideoPlayerC.this.isRecalculatingFilters = false;
 																			}
@@ -247,8 +246,7 @@ public class VideoPlayerC {
 		this.syncAudioState();
 		final PlayerShowingImageSet fr = this.framesBuffer.getFramesCache().getFrame(this.showFrameIndex);
 		if (fr != null && fr.getOriginal() != null) {
-			// Both sides are integer-divided before the cast, so e.g. 1920/1080 gives 1.0, not
-			// 1.78.
+			// Image width and height are doubles, so e.g. 1920/1080 gives 1.78.
 			final float ar = (float) (fr.getOriginal().getImg().getWidth() / fr.getOriginal().getImg().getHeight());
 			if (!MathTools.equals(this.aspectRatio, ar)) {
 				this.aspectRatio = ar;
@@ -411,8 +409,8 @@ public class VideoPlayerC {
 					if (this.audioPlayer != null) {
 						this.audioPlayer.dispose();
 					}
-					// uiBean is dereferenced here, so a null UI ends in the catch below.
-					if (uiBean.isAudioPlay() && this.ui != null) {
+					// A null UI gets no audio player.
+					if (uiBean != null && uiBean.isAudioPlay()) {
 						this.sound = this.ui.isAudioPlay();
 						this.audioPlayer = new VideoPlayerAudio(this.ui.getJob());
 						this.audioPlayer.obsAudioExtraction.add(new Delegs.VoidObserver() {
@@ -429,7 +427,7 @@ public class VideoPlayerC {
 					} else {
 						this.audioPlayer = null;
 					}
-					this.job = this.ui.getJob();
+					this.job = this.ui != null ? this.ui.getJob() : null;
 					if (this.job != null) {
 						this.jobFramesCount = this.job.getFramesCount();
 
