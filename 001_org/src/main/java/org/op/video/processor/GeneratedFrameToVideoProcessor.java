@@ -25,11 +25,12 @@ public class GeneratedFrameToVideoProcessor extends VideoProcessor
   public Exception process(final boolean overwrite)
   {
     final OrderedQueue queue = frameGenerator.getQueue();
+    boolean started = false;
 
     try
     {
-      // The semaphore stays held until the writer's finished observer releases it; waitForSema in
-      // finally then blocks until that happens.
+      // The semaphore stays held until the writer's finished observer releases it; once the
+      // pipeline has begun, waitForSema in finally blocks until that happens.
       SemaphoreTools.acquire(processSemaphore);
 
       final Size actualSize = new VideoFrameResizer().getActualSize(job);
@@ -49,6 +50,7 @@ public class GeneratedFrameToVideoProcessor extends VideoProcessor
 
       pipeline.setProcessors(processors);
       pipeline.begin();
+      started = true;
       if(cancelled)
       {
         pipeline.cancel();
@@ -57,10 +59,14 @@ public class GeneratedFrameToVideoProcessor extends VideoProcessor
     catch(final Exception e)
     {
       JavaApplication.log(e);
+      return e;
     }
     finally
     {
-      waitForSema();
+      if(started)
+      {
+        waitForSema();
+      }
     }
     return cancellingException;
   }
