@@ -139,9 +139,11 @@ public class VideoProcessor
 
   public Exception process(final boolean overwrite)
   {
+    boolean releaseOnError = false;
     try
     {
       SemaphoreTools.acquire(processSemaphore);
+      releaseOnError = true;
 
       final Size actualSize = new VideoFrameResizer().getActualSize(job);
 
@@ -185,6 +187,7 @@ public class VideoProcessor
 
       pipeline.setProcessors(processors);
       pipeline.begin();
+      releaseOnError = false;
       if(cancelled)
       {
         pipeline.cancel();
@@ -192,9 +195,14 @@ public class VideoProcessor
     }
     catch(final Exception e)
     {
-      // On an exception the semaphore may not have been released by the writer, in which case
-      // waitForSema blocks.
+      // On an exception before the pipeline has begun, the writer's finished observer never
+      // runs, so the semaphore is freed here.
       JavaApplication.log(e);
+      if(releaseOnError)
+      {
+        processSemaphore.release();
+      }
+      return e;
     }
     finally
     {
