@@ -635,6 +635,8 @@ public class QpVideoFramesWriteWriter extends QueueProcessor
 					catch (Exception e)
 					{
 						e.printStackTrace();
+						// Reaches process() as an ExecutionException and counts against its tolerance.
+						throw new RuntimeException(e);
 					}
 				}
 			}
@@ -725,6 +727,7 @@ public class QpVideoFramesWriteWriter extends QueueProcessor
 			catch (IOException e)
 			{
 				e.printStackTrace();
+				triggerException(new JobProcessException(e.toString()));
 			}
 		}
 	}
@@ -831,6 +834,8 @@ public class QpVideoFramesWriteWriter extends QueueProcessor
 	{
 		for (CutSection cut : cuts)
 		{
+			if (cut == null)
+				continue;
 			if (!cut.isEnabled())
 				continue;
 			if (cut.getJob().getVideoInfo() != null && cut.getJob().getVideoInfo().getAudio() != null)
@@ -858,6 +863,8 @@ public class QpVideoFramesWriteWriter extends QueueProcessor
 	{
 		for (CutSection cut : cuts)
 		{
+			if (cut == null)
+				continue;
 			VideoInfo vi = cut.getJob().getVideoInfo();
 			if (!cut.isEnabled())
 				continue;
