@@ -24,22 +24,23 @@ public class VideoDownsizer {
 
 			@Override
 			public void run() {
+				FfMpegExecutor current = null;
 				try {
 					// The executor is static, so starting a new downsize stops one still running
 					// from an earlier call.
 					try{if(executor != null) executor.destroy(true);} catch(final Exception e) {JavaApplication.log(e);}
-					executor = FfMpegExecutor.create();
-					executor.addArgument("-i");
-					executor.addArgument(videoId);
-					executor.addArgument("-s");
-					executor.addArgument(StringTools.toSizeString(targetWidth, targetHeight));
-					executor.addArgument("-c:v");
-					executor.addArgument("libx264");
-					executor.addArgument("-pix_fmt");
-					executor.addArgument("yuv420p");
-					executor.addArgument("-an");
-					executor.addArgument("-b:v");
-					executor.addArgument("1000k");
+					executor = current = FfMpegExecutor.create();
+					current.addArgument("-i");
+					current.addArgument(videoId);
+					current.addArgument("-s");
+					current.addArgument(StringTools.toSizeString(targetWidth, targetHeight));
+					current.addArgument("-c:v");
+					current.addArgument("libx264");
+					current.addArgument("-pix_fmt");
+					current.addArgument("yuv420p");
+					current.addArgument("-an");
+					current.addArgument("-b:v");
+					current.addArgument("1000k");
 					
 					final File file;
 					// The temp file is deleted first so that an existing file is not mistaken for
@@ -47,11 +48,11 @@ public class VideoDownsizer {
 					if((file = FileTools.createTempFile(JavaApplication.getApp().getAppDesc().folderName, "mp4")).exists()) {
 						file.delete();
 					}
-					executor.addArgument(file.getAbsolutePath());
-					executor.execute(true, "DOWNSIZE");
+					current.addArgument(file.getAbsolutePath());
+					current.execute(true, "DOWNSIZE");
 					// A run longer than 120 seconds gives no callback and removes the partial
 					// file.
-					if(executor.waitFor(120, TimeUnit.SECONDS)) {
+					if(current.waitFor(120, TimeUnit.SECONDS)) {
 						// A file of 10 bytes or less counts as a failed encode.
 						if(!file.exists() || file.length() <= 10) {
 							file.delete();
@@ -64,7 +65,7 @@ public class VideoDownsizer {
 					JavaApplication.log(e);
 				}
 				finally {
-					try{if(executor != null) executor.destroy(true);} catch(final Exception e) {JavaApplication.log(e);}
+					try{if(current != null) current.destroy(true);} catch(final Exception e) {JavaApplication.log(e);}
 				}
 			}
 		});
