@@ -299,8 +299,11 @@ public abstract class FfBaseExecutor {
 	public boolean isFfMpegInstalled() {
 		//the file should exist (if embedded, that will be tested as well)
 		final String path = getFfMpegExecutablePath();
-		// new File(null) throws a NullPointerException, so this throws when neither the embedded
-		// path nor the fallback is available.
+		// new File(null) throws a NullPointerException, so a null path, where neither the embedded
+		// path nor the fallback is available, reports false.
+		if (path == null) {
+			return false;
+		}
 		final File exe = new File(path);
 
 		if (!exe.exists()) {
