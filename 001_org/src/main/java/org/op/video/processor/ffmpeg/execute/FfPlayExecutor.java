@@ -46,8 +46,11 @@ public class FfPlayExecutor extends FfBaseExecutor {
 	public FfPlayExecutor() {
 		
 		// Resolves the ffplay path first. If ffplay is not found, getFfMpegExecutablePath()
-		// returns null, and new File(null) below throws.
+		// returns null, and the path is kept as null.
 		ffExecutablePath = getFfMpegExecutablePath();
+		if (ffExecutablePath == null) {
+			return;
+		}
 		
 		File file = new File(ffExecutablePath);
 		// If the file is missing, the resolved path is kept as it is.
