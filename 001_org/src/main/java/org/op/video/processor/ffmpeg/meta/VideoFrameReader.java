@@ -37,8 +37,10 @@ public class VideoFrameReader {
 	
 	public Mat getFrame(String seekTime) {
 		Mat mat = null;
+		boolean held = false;
 		try {
 			SemaphoreTools.acquire(frameSema);
+			held = true;
 			Mat out = null;
 			QpVideoFramesReaderToMat reader = (QpVideoFramesReaderToMat) QpVideoFramesReaderBase.getReader(job,
 					new String[]{"-ss", seekTime}, null, "frameread", QpVideoFramesReaderToMat.class, 0);
@@ -54,6 +56,7 @@ public class VideoFrameReader {
 				}
 			});
 			reader.begin();
+			held = false;
 			//LOCKwait
 			SemaphoreTools.acquire(frameSema);
 			// Releases right away so that the next getFrame call can acquire the semaphore.
@@ -69,6 +72,9 @@ public class VideoFrameReader {
 			}
 			
 		} catch (Exception e) {
+			if (held) {
+				frameSema.release();
+			}
 			JavaApplication.log(e);
 		}
 		
