@@ -176,6 +176,9 @@ public class VideoMetaReader {
                             metaBitRate = Integer.parseInt(bitRateMatcher.group(1));
                         }
                         parseBlock++;
+                    } else if (line.trim().toLowerCase().startsWith("duration:")) {
+                        // Duration not available (e.g. "N/A"), continue with stream lines
+                        parseBlock++;
                     }
                 } else if (parseBlock == 2) {
 
