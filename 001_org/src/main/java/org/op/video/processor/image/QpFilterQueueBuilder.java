@@ -84,9 +84,9 @@ public class QpFilterQueueBuilder {
         List<QpImageFilterer> outArray = new ArrayList<>();
         int nrOfThreads = getAvailableThreads(firstBufferSize);
         List<FilterBase> filterList = job.getFilters(isPreview);
-        // Integer division can give 0 when the total time is smaller than the thread count, and
-        // the division at the later line then throws ArithmeticException.
-        int optimalTime = sumReferenceComputeTime(filterList) / nrOfThreads;
+        // Integer division can give 0 when the total time is smaller than the thread count, so
+        // the result is kept at 1 or more for the division at the later line.
+        int optimalTime = Math.max(1, sumReferenceComputeTime(filterList) / nrOfThreads);
         for (int i = 0; i < nrOfThreads; i++) {
             List<FilterBase> select = selectFiltersForThread(i, nrOfThreads, optimalTime, filterList);
             if (select == null || select.size() <= 0) {
