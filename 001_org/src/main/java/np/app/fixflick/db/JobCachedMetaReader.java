@@ -35,9 +35,9 @@ public class JobCachedMetaReader implements ICachedFileMetaReader {
 		PreparedStatement st = null;
 		ResultSet rs = null;
 
+		boolean acquired = false;
 		try {
-			// When acquiring fails the finally block below still calls semaRelease.
-			if (!DbTools.semaAcquire()) {
+			if (!(acquired = DbTools.semaAcquire())) {
 				return null;
 			}
 
@@ -112,8 +112,7 @@ public class JobCachedMetaReader implements ICachedFileMetaReader {
 			// errors outside the query itself are not logged
 			result = null;
 		} finally {
-			// released on every path, also when acquiring failed
-			DbTools.semaRelease();
+			if (acquired) DbTools.semaRelease();
 		}
 		return result;
 	}
@@ -125,9 +124,10 @@ public class JobCachedMetaReader implements ICachedFileMetaReader {
 		PreparedStatement st = null;
 		Connection conn = DbTools.getConnection();
 		String result = null;
+		boolean acquired = false;
 		try {
 
-			if (!DbTools.semaAcquire()) {
+			if (!(acquired = DbTools.semaAcquire())) {
 				return null;
 			}
 
@@ -157,8 +157,7 @@ public class JobCachedMetaReader implements ICachedFileMetaReader {
 		} catch (Exception e) {
 			// errors outside the query itself are not logged
 		} finally {
-			// released on every path, also when acquiring failed
-			DbTools.semaRelease();
+			if (acquired) DbTools.semaRelease();
 		}
 		return result;
 	}

@@ -30,10 +30,10 @@ public class JobCachedMetaWriter implements ICachedFileMetaWriter {
 		if (con == null) return;
 		
 		PreparedStatement ps = null;
+		boolean acquired = false;
 		try {
-			// If the semaphore can't be taken, return without writing; semaRelease in finally
-			// still runs.
-			if (!DbTools.semaAcquire()) return;
+			// If the semaphore can't be taken, return without writing.
+			if (!(acquired = DbTools.semaAcquire())) return;
 			
 			StringBuilder sb = new StringBuilder();
 			sb.append("UPDATE ").append(DbC.T_SETTINGS_S);
@@ -76,7 +76,7 @@ public class JobCachedMetaWriter implements ICachedFileMetaWriter {
 		}
 		finally {
 			DbTools.close(ps);
-			DbTools.semaRelease();
+			if (acquired) DbTools.semaRelease();
 		}
 	}
 
@@ -88,8 +88,9 @@ public class JobCachedMetaWriter implements ICachedFileMetaWriter {
 		if (con == null) return;
 		
 		PreparedStatement ps = null;
+		boolean acquired = false;
 		try {
-			if (!DbTools.semaAcquire()) return;
+			if (!(acquired = DbTools.semaAcquire())) return;
 			
 			StringBuilder sb = new StringBuilder();
 			sb.append("UPDATE ").append(DbC.T_SETTINGS_S);
@@ -108,7 +109,7 @@ public class JobCachedMetaWriter implements ICachedFileMetaWriter {
 		}
 		finally {
 			DbTools.close(ps);
-			DbTools.semaRelease();
+			if (acquired) DbTools.semaRelease();
 		}
 	}//writeMetaTxt
 

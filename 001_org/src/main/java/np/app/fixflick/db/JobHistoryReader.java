@@ -21,8 +21,9 @@ public class JobHistoryReader {
 	 */
 	private static void loadHistory(List<JobTrace> traces) {
 		Connection con = DbTools.getConnection();
+		boolean acquired = false;
 		try {
-			if (!DbTools.semaAcquire()) return;
+			if (!(acquired = DbTools.semaAcquire())) return;
 			
 			Statement st = con.createStatement();
 			ResultSet rs = null;
@@ -67,8 +68,7 @@ public class JobHistoryReader {
 		}
 		catch (Exception e) {}
 		finally {
-			// Released even when semaAcquire returned false, as with the other db readers.
-			DbTools.semaRelease();
+			if (acquired) DbTools.semaRelease();
 		}
 	}
 	
