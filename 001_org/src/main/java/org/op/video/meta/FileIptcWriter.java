@@ -117,10 +117,11 @@ public class FileIptcWriter {
 
 			new ExifRewriter().updateExifMetadataLossless(originalFile, stream, set);
 
-			// The rename only happens if the original could be deleted; otherwise the ".tmp" file
-			// is left behind.
-			if (originalFile.delete()) {
-				newFile.renameTo(originalFile);
+			// The original is kept under a backup name until the ".tmp" file has taken its name;
+			// if that rename fails, the backup gets the original name back.
+			File backup = new File(originalFile.getAbsolutePath() + "__ren");
+			if (originalFile.renameTo(backup)) {
+				if (newFile.renameTo(originalFile)) backup.delete(); else backup.renameTo(originalFile);
 			}
 
 			return new File(originalFile.getAbsolutePath());
