@@ -47,20 +47,20 @@ public class CameraLibrary
 		 * Holds the display names of cameras that are switched off. A camera is enabled when its
 		 * name is absent from this list.
 		 */
-		private final List<String> enabledCameras;
+		private final List<String> disabledCameras;
 
 		private CameraLibrary() 
 		{
 			cameras = new ArrayList<Camera>();
 			userCameras = new ArrayList<Camera>();
-			enabledCameras = new ArrayList<String>();
+			disabledCameras = new ArrayList<String>();
 			
 			HashMap<String, CalibData> calibDatas = loadCalibs(CameraLibrary.class.getResourceAsStream("/org/op/opencv/res/calibrations.xml"));
 			loadCams(calibDatas, CameraLibrary.class.getResourceAsStream("/org/op/opencv/res/cameras.xml"), cameras);
 			
-			enabledCameras.clear();
+			disabledCameras.clear();
 			// Starts from the disabled list stored under option 65.
-			enabledCameras.addAll(AppOptionsStore.getInstance().<String>getOptionAsList(65));
+			disabledCameras.addAll(AppOptionsStore.getInstance().<String>getOptionAsList(AppOptionsStore.OPT_DISABLEDCAMS));
 		}
 
 		/**
@@ -70,26 +70,26 @@ public class CameraLibrary
 		public void enableAllBuiltInCams(boolean enable) 
 		{
 			if(enable)
-				enabledCameras.clear();
+				disabledCameras.clear();
 			else
 			{
 				for(String name : getCameraDisplayNamesSorted(true, false))
 				{
-					if(!enabledCameras.contains(name))
-						enabledCameras.add(name);
+					if(!disabledCameras.contains(name))
+						disabledCameras.add(name);
 				}
 			}
-			saveEnabledCameras();
+			saveDisabledCameras();
 			notifyEnabledCamerasChanged();
 		}
 		
 		public void enableCam(String cameraDisplayName, boolean enable) 
 		{
 			if(enable)
-				enabledCameras.remove(cameraDisplayName);
-			else if(!enabledCameras.contains(cameraDisplayName))
-				enabledCameras.add(cameraDisplayName);
-			saveEnabledCameras();
+				disabledCameras.remove(cameraDisplayName);
+			else if(!disabledCameras.contains(cameraDisplayName))
+				disabledCameras.add(cameraDisplayName);
+			saveDisabledCameras();
 			notifyEnabledCamerasChanged();
 		}
 
@@ -208,7 +208,7 @@ public class CameraLibrary
 			List<String> litsMass = new ArrayList<String>();
 			for(Camera c : cameras) 
 			{
-				if (c != null && (chkUseCamera == null || chkUseCamera.isValid (c.getDisplayName())) && (withEnabled || !enabledCameras.contains(c.getDisplayName())))
+				if (c != null && (chkUseCamera == null || chkUseCamera.isValid (c.getDisplayName())) && (withEnabled || !disabledCameras.contains(c.getDisplayName())))
 					litsMass.add(c.getDisplayName());
 			}
 			ListTools.sortByFirstChars(litsMass, 2);
@@ -309,7 +309,7 @@ public class CameraLibrary
 
 		public boolean isEnabled(String cameraDisplayName) 
 		{
-			if(!enabledCameras.contains(cameraDisplayName))
+			if(!disabledCameras.contains(cameraDisplayName))
 				return true;
 			return false;
 		}
@@ -418,9 +418,9 @@ public class CameraLibrary
 			return id;
 		}
 
-		private void saveEnabledCameras() 
+		private void saveDisabledCameras() 
 		{
-			AppOptionsStore.getInstance ().setOption(65, enabledCameras);
+			AppOptionsStore.getInstance ().setOption(AppOptionsStore.OPT_DISABLEDCAMS, disabledCameras);
 		}
 
 		/**
