@@ -72,19 +72,18 @@ public class VideoFrameResizer
       // make odd dimensions even
       final int addRight = 1;
       final int addBot = 1;
-      // Despite the names, addR tracks an odd height and addB an odd width; each adds one
-      // replicated row or column. A 101x75 frame becomes 102x76.
-      final boolean addR = resizedMat.height() / 2 << 1 != resizedMat.height();
-      final boolean addB = resizedMat.width() / 2 << 1 != resizedMat.width();
-      if(addR && addB)
+      // Each odd side gets one replicated row or column. A 101x75 frame becomes 102x76.
+      final boolean oddHeight = resizedMat.height() / 2 << 1 != resizedMat.height();
+      final boolean oddWidth = resizedMat.width() / 2 << 1 != resizedMat.width();
+      if(oddHeight && oddWidth)
       {
         Core.copyMakeBorder(resizedMat, resizedMat, 0, addBot, 0, addRight, Core.BORDER_REPLICATE);
       }
-      else if(addB)
+      else if(oddWidth)
       {
         Core.copyMakeBorder(resizedMat, resizedMat, 0, 0, 0, addRight, Core.BORDER_REPLICATE);
       }
-      else if(addR)
+      else if(oddHeight)
       {
         Core.copyMakeBorder(resizedMat, resizedMat, 0, addBot, 0, 0, Core.BORDER_REPLICATE);
       }
