@@ -36,9 +36,8 @@ public abstract class OutputCodecVideoCompressed extends OutputCodecVideo
   public int getOutputBitratePerSecond(final Job job)
   {
     final OutputSettings outputSettings = job.getOutputSettings();
-    // Despite its name, this holds the effective output frame rate, not a time.
-    final float minTime = (float) outputSettings.getEffectiveOutFps();
-    return getBitratePerSecond(outputSettings.getOutWidth(), outputSettings.getOutHeight(), minTime);
+    final float fps = (float) outputSettings.getEffectiveOutFps();
+    return getBitratePerSecond(outputSettings.getOutWidth(), outputSettings.getOutHeight(), fps);
   }
 
 }
