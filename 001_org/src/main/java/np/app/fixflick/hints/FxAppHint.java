@@ -80,7 +80,7 @@ public abstract class FxAppHint extends HintedControl
 		{
 			// Option 46 is set before the per-hint flags are cleared. Any failure is only logged,
 			// which can leave some hints still marked as shown.
-			AppOptionsStore.getInstance().setOption(46, "x");
+			AppOptionsStore.getInstance().setOption(AppOptionsStore.OPT_SHOWNOHINTS, "x");
 			for (FxAppHint hint : hints)
 				MiscDataStore.getInstance().setOption(hint.getHintId(), false);
 		}
@@ -113,7 +113,7 @@ public abstract class FxAppHint extends HintedControl
 	 */
 	public static void showNextHint()
 	{
-		if (showing || String.valueOf(AppOptionsStore.getInstance().getOption(46)).equals(FxApp.getApp().getAppDesc().appVersion))
+		if (showing || String.valueOf(AppOptionsStore.getInstance().getOption(AppOptionsStore.OPT_SHOWNOHINTS)).equals(FxApp.getApp().getAppDesc().appVersion))
 			return;
 		for (FxAppHint next : hints)
 		{

@@ -284,7 +284,7 @@ public class PopOverCreator
 			{
 				if (!done)
 				{
-					AppOptionsStore.getInstance().setOption (46, JavaApplication.getApp().getAppDesc().appVersion);
+					AppOptionsStore.getInstance().setOption (AppOptionsStore.OPT_SHOWNOHINTS, JavaApplication.getApp().getAppDesc().appVersion);
 
 					done = true;
 					closeable.closePopOver();
