@@ -28,7 +28,7 @@ final class ColorPickerExtended$ColorPickerExtendedHandler$2 implements EventHan
 		// The text is set before the owner is notified, so the handler sees the new value when it
 		// reads the field.
 		field.setText(text);
-		ColorPickerExtended.ColorPickerExtendedHandler.access$000(owner,
+		ColorPickerExtended.ColorPickerExtendedHandler.applyTextOf(owner,
 			field);
 	}
 }

@@ -92,7 +92,7 @@ public class ColorPickerExtended extends ColorPicker {
 	    }
 	}
 
-	static void access$000(ColorPickerExtendedHandler handler, TextField field) {
+	static void applyTextOf(ColorPickerExtendedHandler handler, TextField field) {
 	    handler.applyText(field);
 	}
 
