@@ -21,7 +21,7 @@ public abstract class OutputCodecVideoCompressed extends OutputCodecVideo
   {
     if (null == settings.getJob().getOriginalSize())
       return 0;
-    // Bits per second times duration in seconds, divided by 8 gives bytes. It returns 0 while the
+    // Kilobits per second times duration in seconds, divided by 8 gives KB. It returns 0 while the
     // original size is unknown.
     return (long) (getOutputBitratePerSecond(settings.getJob()) * (settings.getJob().getDurationMs(true, true) / 1000d)) / 8;
   }
