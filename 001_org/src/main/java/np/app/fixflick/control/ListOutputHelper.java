@@ -45,8 +45,8 @@ public class ListOutputHelper {
 		
 		@Override
 		public String getExpectedSizeString(Job job) {
-			// The expected size is in KB, so dividing by 1024 turns it into MB. A negative value means an
-			// error and shows an empty string, and anything under 1 MB shows as 1.
+			// The expected size is in KB, so dividing by 1024 turns it into MB. A negative value
+			// means an error and shows an empty string, and anything under 1 MB shows as 1.
 			long outFileSize = job.getOutputSettings().getExpectedOutputSize() / 1024;
 			
 			// error?

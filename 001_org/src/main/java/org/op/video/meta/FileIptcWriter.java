@@ -46,8 +46,7 @@ public class FileIptcWriter {
 			}
 
 			try {
-				// Round-trips the text through Latin-1, so characters outside
-				// Latin-1 turn into "?".
+				// Round-trips the text through Latin-1, so characters outside Latin-1 turn into "?".
 				String iso = new String(value.getBytes("ISO-8859-1"), "ISO-8859-1");
 				records.add(new IPTCRecord(type, iso));
 			} catch (UnsupportedEncodingException e) {
