@@ -57,7 +57,7 @@ public class DataBaseInitializer {
 					if((conn3 = DbTools.getConnection()) == null)
 					{
 						Logger.getLogger().log("updateFromV1ToV2() -> connection==NULL");
-						break;
+						return;
 					}
 					else
 					{
@@ -78,6 +78,9 @@ public class DataBaseInitializer {
 							
 						} catch (Exception e) {
 							JavaApplication.log(e);
+							// A failed step ends the migration before the version is
+							// raised, so the next start tries it again.
+							return;
 						} finally {
 							DbTools.close(st);
 						}
@@ -89,7 +92,7 @@ public class DataBaseInitializer {
 					Connection conn2;
 					if ((conn2 = DbTools.getConnection()) == null) {
 						Logger.getLogger().log("updateFromV1ToV2() -> connection==NULL");
-						break;
+						return;
 					} else {
 						Statement st2 = null;
 						try {
@@ -103,6 +106,7 @@ public class DataBaseInitializer {
 									+ ")");
 						} catch (Exception e) {
 							JavaApplication.log(e);
+							return;
 						} finally {
 							DbTools.close(st2);
 						}
@@ -114,7 +118,7 @@ public class DataBaseInitializer {
 					Connection conn4;
 					if ((conn4 = DbTools.getConnection()) == null) {
 						Logger.getLogger().log("updateFromV1ToV2() -> connection==NULL");
-						break;
+						return;
 					} else {
 						Statement st4 = null;
 						try {
@@ -124,6 +128,7 @@ public class DataBaseInitializer {
 									+ OptDbC.C_DES_VALUE + " varchar(2000))");
 						} catch (Exception e) {
 							JavaApplication.log(e);
+							return;
 						} finally {
 							DbTools.close(st4);
 						}
@@ -135,7 +140,7 @@ public class DataBaseInitializer {
 					Connection conn5;
 					if ((conn5 = DbTools.getConnection()) == null) {
 						Logger.getLogger().log("updateFromV4ToV5() -> connection==NULL");
-						break;
+						return;
 					} else {
 						Statement st5 = null;
 						try {
@@ -151,6 +156,7 @@ public class DataBaseInitializer {
 							
 						} catch (Exception e) {
 							JavaApplication.log(e);
+							return;
 						} finally {
 							DbTools.close(st5);
 						}
@@ -189,7 +195,7 @@ public class DataBaseInitializer {
 					if((conn12 = DbTools.getConnection()) == null)
 					{
 						Logger.getLogger().log("updateFromV11ToV12() -> connection==NULL");
-						break;
+						return;
 					}
 					else
 					{
@@ -207,6 +213,7 @@ public class DataBaseInitializer {
 							
 						} catch (Exception e) {
 							JavaApplication.log(e);
+							return;
 						} finally {
 							DbTools.close(st);
 						}
@@ -228,7 +235,7 @@ public class DataBaseInitializer {
 					Connection conn15;
 					if ((conn15 = DbTools.getConnection()) == null) {
 						Logger.getLogger().log("updateFromV14ToV15() -> connection==NULL");
-						break;
+						return;
 					} else {
 						Statement st15 = null;
 						try {
@@ -247,6 +254,7 @@ public class DataBaseInitializer {
 							
 						} catch (Exception e) {
 							JavaApplication.log(e);
+							return;
 						} finally {
 							DbTools.close(st15);
 						}

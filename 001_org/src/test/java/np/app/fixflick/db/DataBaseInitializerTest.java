@@ -63,4 +63,27 @@ public class DataBaseInitializerTest {
 		assertEquals(created, schema());
 		assertEquals(Arrays.asList("old cam"), new UserCameras().loadCameraNames());
 	}
+
+	@Test
+	public void aFailedStepKeepsTheVersionBelowItAndTheNextStartTakesItAgain() throws Exception {
+		int dbVersion = DbC.DB_VERSION;
+		DbC.DB_VERSION = 2;
+		try {
+			TestDatabase.open("failed");
+		} finally {
+			DbC.DB_VERSION = dbVersion;
+		}
+		try (Statement st = DbTools.getConnection().createStatement()) {
+			st.execute("CREATE VIEW " + DbC.T_SETTINGS_S + " AS SELECT 1");
+		}
+		assertTrue(new DataBaseInitializer().initializeDatabase());
+		assertEquals("2", AppOptionsStore.getInstance().getOption(1));
+
+		try (Statement st = DbTools.getConnection().createStatement()) {
+			st.execute("DROP VIEW " + DbC.T_SETTINGS_S);
+		}
+		assertTrue(new DataBaseInitializer().initializeDatabase());
+		assertEquals(Integer.toString(DbC.DB_VERSION), AppOptionsStore.getInstance().getOption(1));
+		assertTrue(schema().containsKey(DbC.T_VIDEOTNS_VT));
+	}
 }
