@@ -57,6 +57,20 @@ public class JobProcessorVideoTest {
 	}
 
 	@Test
+	public void webmWithAlphaTakesTheChosenQuality() throws Exception {
+		File dir = VideoTestApp.start();
+		Job job = JobFactory.getInstance().getJob(VideoTestApp.makeVideo(dir, "alpha.mp4", 2));
+		job.getOutputSettings().setOutCodec(OutputCodec.getCodec(OutputCodec.OUT_FORMAT_WEBM_ALPHA));
+		long[] sizes = new long[2];
+		for (int i = 0; i < 2; i++) {
+			job.getOutputSettings().getOutCodec().setQuality(i == 0 ? 1 : 100);
+			assertTrue(new JobProcessor(dir.getAbsolutePath()).process(job, true));
+			sizes[i] = new File(job.getOutputSettings().getWrittenOutputFile()).length();
+		}
+		assertTrue(sizes[0] + " vs " + sizes[1], sizes[0] * 2 < sizes[1]);
+	}
+
+	@Test
 	public void aCancelBeforeTheProcessorBeginsWritesNoFile() throws Exception {
 		File dir = VideoTestApp.start();
 		Job job = JobFactory.getInstance().getJob(VideoTestApp.makeVideo(dir, "clip.mp4", 2));

@@ -38,6 +38,9 @@ public class CodecWebmAlpha extends CodecWebm {
 		ffMpegExecutor.addArgument("yuva420p");
 		ffMpegExecutor.addArgument("-c:v");
 		ffMpegExecutor.addArgument("libvpx");
+		// The bitrate from the chosen quality, in kbit/s as for plain WebM.
+		ffMpegExecutor.addArgument("-b:v");
+		ffMpegExecutor.addArgument(getOutputBitratePerSecond(job) + "k");
 		if (OsTools.getProcessors() >= 4) {
 			ffMpegExecutor.addArgument("-threads");
 			ffMpegExecutor.addArgument(String.valueOf(2));
