@@ -1,6 +1,7 @@
 package org.op.tools.fx;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
@@ -12,8 +13,8 @@ import org.op.tools.threading.ThreadTools;
 public class FxFontTools {
 
   /**
-   * Starts empty and is replaced, not filled, once loading succeeds, so callers that kept the old
-   * list never see the fonts.
+   * Starts empty and is filled on the FX thread once loading succeeds, so callers that kept the
+   * list see the fonts.
    */
   static ObservableList<String> fontList = FXCollections.observableList(new ArrayList<>());
 
@@ -28,10 +29,11 @@ public class FxFontTools {
             Runnable run = new Runnable() {
               public void run() {
                 JavaApplication.log("Loading fonts...");
-                fontList = FXCollections.observableList(Font.getFamilies());
+                List<String> families = Font.getFamilies();
+                FxTools.runInUiThread(() -> fontList.setAll(families));
                 
                 // log to output
-                JavaApplication.getApp().log("Loaded " + fontList.size() + " fonts.");
+                JavaApplication.getApp().log("Loaded " + families.size() + " fonts.");
               }
             } ;
             ThreadTools.executeTimeout(run, 5000);
