@@ -220,8 +220,11 @@ public class PropertyBinding
     { @Override
       public final void changed(ObservableValue<? extends String>value, String propOldValue, String propNewValue)
       { String newValString  = propNewValue;
-        int    newValInteger = converter.fromString(newValString).intValue();
-        npProperty.set (newValInteger);
+        // Empty or non-numeric text, which the converter answers with null or an exception,
+        // leaves the property at its last valid value.
+        Number newNumber     = null;
+        try { newNumber = converter.fromString(newValString); } catch (RuntimeException e) {}
+        if (newNumber != null) npProperty.set (newNumber.intValue());
       }
     };
     listener.add(propChangeListener);
