@@ -113,9 +113,10 @@ public class SliderSkinSafeDrag extends SliderSkin {
     protected void layoutChildren(double x, double y, double w, double h) {
 	super.layoutChildren(x, y, w, h);
 	findThumb(slider);
-	// Track length is the width minus the thumb, e.g. 200 wide with a 20 thumb gives 180, so a 90
-	// pixel drag moves the fraction by 0.5.
-	this.thumbWidth = snapSizeX(this.thumb.prefWidth(-1));
-	this.trackLength = snapSizeX(w - this.thumbWidth);
+	// Track length is the width (the height for a vertical slider) minus the thumb, e.g. 200 wide
+	// with a 20 thumb gives 180, so a 90 pixel drag moves the fraction by 0.5.
+	boolean horizontal = slider.getOrientation() == Orientation.HORIZONTAL;
+	this.thumbWidth = horizontal ? snapSizeX(this.thumb.prefWidth(-1)) : snapSizeY(this.thumb.prefHeight(-1));
+	this.trackLength = horizontal ? snapSizeX(w - this.thumbWidth) : snapSizeY(h - this.thumbWidth);
     }
 }

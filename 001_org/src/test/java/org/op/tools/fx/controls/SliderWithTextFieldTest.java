@@ -2,6 +2,14 @@ package org.op.tools.fx.controls;
 
 import static org.junit.Assert.assertEquals;
 
+import javafx.geometry.Orientation;
+import javafx.geometry.Point2D;
+import javafx.scene.Group;
+import javafx.scene.Scene;
+import javafx.scene.control.Slider;
+import javafx.scene.input.MouseButton;
+import javafx.scene.input.MouseEvent;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.op.tools.fx.FxTestApp;
@@ -47,6 +55,31 @@ public class SliderWithTextFieldTest {
 		FxTestApp.onFx(() -> {
 			SliderWithTextField slider = SliderWithTextField.create(1, 1, 0, 100, 50, 0, true, false, true, 0);
 			assertEquals("50", slider.fxTextField.getText());
+			return null;
+		});
+	}
+
+	private static MouseEvent mouse(javafx.event.EventType<MouseEvent> type, Point2D at) {
+		return new MouseEvent(type, at.getX(), at.getY(), at.getX(), at.getY(), MouseButton.PRIMARY, 1, false, false, false, false, true,
+				false, false, true, false, false, null);
+	}
+
+	@Test
+	public void verticalThumbFollowsTheDragAlongTheHeight() throws Exception {
+		FxTestApp.onFx(() -> {
+			Slider slider = new Slider(0, 100, 0);
+			slider.setOrientation(Orientation.VERTICAL);
+			SliderSkinSafeDrag.attach(slider);
+			new Scene(new Group(slider));
+			slider.resize(30, 220);
+			slider.applyCss();
+			slider.layout();
+			SliderSkinSafeDrag skin = (SliderSkinSafeDrag) slider.getSkin();
+			Point2D start = skin.thumb.localToScene(skin.thumb.getWidth() / 2, skin.thumb.getHeight() / 2);
+			double travel = slider.getHeight() - skin.thumb.getHeight();
+			skin.thumb.fireEvent(mouse(MouseEvent.MOUSE_PRESSED, start));
+			skin.thumb.fireEvent(mouse(MouseEvent.MOUSE_DRAGGED, start.subtract(0, travel / 4)));
+			assertEquals(25, slider.getValue(), 2);
 			return null;
 		});
 	}
