@@ -15,7 +15,7 @@ public class ClassifierGlobalInlierTransform implements ImageSegmentation.Classi
 	@Override
 	public void classify(List<TrackedFeature> trackedFeatures) {
 		
-		// make random groups (empties the input list)
+		// make random groups (takes the grouped features out of the input list)
 		List<List<TrackedFeature>> groups = determineRandomGroups(trackedFeatures, 50);
 		
 		// calculate transformations for each group
@@ -48,7 +48,7 @@ public class ClassifierGlobalInlierTransform implements ImageSegmentation.Classi
 			}
 
 			// Refills the input list from the groups. Features left over from groups that did not
-			// fill up are not added back, so the list can shrink.
+			// fill up stayed in the list and keep their previous flag.
 			trackedFeatures.addAll(estimator.features);
 		}
 
@@ -58,7 +58,7 @@ public class ClassifierGlobalInlierTransform implements ImageSegmentation.Classi
 	 * Determines random groups of TrackFeature with specified size.
 	 * 
 	 * @param trackedFeatures
-	 *            List to get groups from. It is empty afterwards.
+	 *            List to get groups from. It keeps only the remainder afterwards.
 	 * @param minSize
 	 *            Size of each group.
 	 * 
@@ -66,7 +66,7 @@ public class ClassifierGlobalInlierTransform implements ImageSegmentation.Classi
 	 */
 	private static List<List<TrackedFeature>> determineRandomGroups(List<TrackedFeature> trackedFeatures, int minSize) {
 		// The result is deterministic because the seed is 0. Fewer than 50 features give no
-		// groups, which leaves the list empty.
+		// groups, which leaves the list as it was.
 		List<List<TrackedFeature>> groups = new ArrayList<>();
 
 		// some random configuration
@@ -89,8 +89,7 @@ public class ClassifierGlobalInlierTransform implements ImageSegmentation.Classi
 			}
 		}
 
-		// Removes the remainder, for example 20 of 120 features.
-		trackedFeatures.clear();
+		// The remainder, for example 20 of 120 features, stays in the list.
 
 		return groups;
 	}

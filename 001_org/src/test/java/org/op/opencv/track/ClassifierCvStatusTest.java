@@ -1,6 +1,8 @@
 package org.op.opencv.track;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -9,6 +11,8 @@ import org.junit.Test;
 import org.op.opencv.CvLib;
 import org.opencv.core.MatOfByte;
 import org.opencv.core.MatOfFloat;
+import org.opencv.core.Point;
+import org.opencv.core.Size;
 
 public class ClassifierCvStatusTest {
 
@@ -29,5 +33,16 @@ public class ClassifierCvStatusTest {
 		}
 		assertArrayEquals(new boolean[] { true, false, true }, found);
 		assertArrayEquals(new boolean[] { true, true, false }, valid);
+	}
+
+	@Test
+	public void globalInlierTransformKeepsTheFeaturesBeyondFullGroups() {
+		List<TrackedFeature> features = new ArrayList<>();
+		for (int i = 0; i < 120; i++)
+			features.add(new TrackedFeature(new Point(i % 12 * 20, i / 12 * 20), new Point(i % 12 * 20 + 2, i / 12 * 20 + 1), new Size(320, 240)));
+		List<TrackedFeature> given = new ArrayList<>(features);
+		new ClassifierGlobalInlierTransform().classify(features);
+		assertEquals(120, features.size());
+		assertTrue(features.containsAll(given));
 	}
 }
