@@ -67,8 +67,15 @@ public class CvImageBlending {
 	// Hardlight effect
 	@Deprecated
 	public void hardLight(Mat src, Mat overlayImage, double opacity, Mat dest) {
-		// Hard light is overlay with the two layers swapped.
-		this.overlay(overlayImage, src, opacity, dest);
+		// Hard light is overlay with the two layers swapped. It is worked out at full strength on
+		// copies, the overlay layer's as the 8-bit base, and then blended into src.
+		Mat hardLit = CvTools.clone(overlayImage);
+		imageTools.ensure8UC3(hardLit);
+		Mat srcLayer = CvTools.clone(src);
+		this.overlay(hardLit, srcLayer, 1, null);
+		imageTools.addWeighted(src, hardLit, opacity, dest);
+		CvTools.release(hardLit);
+		CvTools.release(srcLayer);
 	}
 
 	// Hue effect

@@ -6,6 +6,7 @@ import java.awt.Color;
 
 import org.junit.Test;
 import org.op.opencv.CvLib;
+import org.op.opencv.effects.CvImageBlending;
 import org.op.opencv.effects.ImageBlending;
 import org.opencv.core.CvType;
 import org.opencv.core.Mat;
@@ -41,5 +42,15 @@ public class BlendModesTest {
 		new ImageBlending().blend(ImageBlending.NORMAL, target, new Color(51, 153, 204), null, 1f, new float[] { 0f, 1f });
 		assertArrayEquals(new double[] { 102, 102, 102 }, target.get(0, 0), 1);
 		assertArrayEquals(new double[] { 204, 153, 51 }, target.get(0, 1), 1);
+	}
+
+	@Test
+	public void hardLightBlendsIntoSrcAndLeavesTheLayer() {
+		Mat src = new Mat(1, 2, CvType.CV_8UC3, new Scalar(102, 102, 102));
+		Mat layer = new Mat(1, 2, CvType.CV_8UC3, new Scalar(204, 153, 51));
+		new CvImageBlending().hardLight(src, layer, 1, null);
+		// the bright layer takes the screen branch
+		assertArrayEquals(new double[] { 194, 133, 10 }, src.get(0, 0), 1);
+		assertArrayEquals(new double[] { 204, 153, 51 }, layer.get(0, 0), 0);
 	}
 }
